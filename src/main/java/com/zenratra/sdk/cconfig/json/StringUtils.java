@@ -1,0 +1,13 @@
+package com.zenratra.sdk.cconfig.json;
+
+public class StringUtils {
+    /**
+     * Both null and "" count as empty; whitespace-only strings do not.
+     */
+    public static boolean isEmpty(String var){
+        if (var == null || var.length() == 0){
+            return true;
+        }
+        return false;
+    }
+}
