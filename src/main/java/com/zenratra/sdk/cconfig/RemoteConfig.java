@@ -401,10 +401,10 @@ public class RemoteConfig {
 
     private void sendRequest(String url, String data) {
         try {
-            HttpHelper.RequestCallback http_callback =
-                    new HttpHelper.RequestCallback() {
+            HttpHelper.HttpCallback http_callback =
+                    new HttpHelper.HttpCallback() {
                         @Override
-                        public void onError(HttpHelper.RequestResponse response) {
+                        public void onError(HttpHelper.HttpResponse response) {
                             RemoteConfigLog.log(
                                     "YFRemoteConfig[imprint] fail:"
                                             + response.error
@@ -416,7 +416,7 @@ public class RemoteConfig {
                         }
 
                         @Override
-                        public void onSuccess(HttpHelper.RequestResponse response) {
+                        public void onSuccess(HttpHelper.HttpResponse response) {
                             RemoteConfigLog.log("YFRemoteConfig request config onSuccess code：" + response.responseCode);
                             // HTTP 400 and 500 delivered as success still go through retryRequest;
                             // any other code is decompressed and applied.
@@ -439,10 +439,10 @@ public class RemoteConfig {
 
     private void sendRequestOnce(String url, String data) {
         try {
-            HttpHelper.RequestCallback http_callback =
-                    new HttpHelper.RequestCallback() {
+            HttpHelper.HttpCallback http_callback =
+                    new HttpHelper.HttpCallback() {
                         @Override
-                        public void onError(HttpHelper.RequestResponse response) {
+                        public void onError(HttpHelper.HttpResponse response) {
                             RemoteConfigLog.log(
                                     "YFRemoteConfig[imprint] request2 fail:"
                                             + response.error
@@ -453,7 +453,7 @@ public class RemoteConfig {
                         }
 
                         @Override
-                        public void onSuccess(HttpHelper.RequestResponse response) {
+                        public void onSuccess(HttpHelper.HttpResponse response) {
                             // No status check here: every response body is applied, and failures
                             // are only logged, never retried.
                             String jsonResult = HttpHelper.decompress(response.body);

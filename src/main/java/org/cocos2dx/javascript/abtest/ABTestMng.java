@@ -3,9 +3,9 @@ package org.cocos2dx.javascript.abtest;
 import android.app.Application;
 import android.util.Log;
 
-import com.zenratra.sdk.cconfig.a_2;
-import com.zenratra.sdk.cconfig.b_2;
-import com.zenratra.sdk.cconfig.json.d_2;
+import com.zenratra.sdk.cconfig.ConfigOptions;
+import com.zenratra.sdk.cconfig.RemoteConfig;
+import com.zenratra.sdk.cconfig.json.RemoteConfigLog;
 import com.zenratra.sdk.dataacqu.f_2;
 import com.google.gson.Gson;
 
@@ -370,20 +370,20 @@ public class ABTestMng {
 	 */
 	public void init(final Application application) {
 		try {
-			b_2.h().v(true);
+			RemoteConfig.getInstance().setAbTestEnabled(true);
 
-			d_2.e(true);
+			RemoteConfigLog.setDebug(true);
 			// Also set by setActive; whichever call runs last wins.
 			this.application = application;
 		
-			a_2 options = new a_2.b_2().c(false).b();
-			b_2.h().x(options);
+			ConfigOptions options = new ConfigOptions.Builder().setEnabled(false).build();
+			RemoteConfig.getInstance().setOptions(options);
 			//AB测试监听回调
-			b_2.h().w(new com.zenratra.sdk.cconfig.f.a_2() {
+			RemoteConfig.getInstance().setAbTestListener(new com.zenratra.sdk.cconfig.update.SimpleCallback() {
 				@Override
-				public void a() {
+				public void onComplete() {
 					System.out.println("abtest 当前ab测试配置有更新");
-					String abStr = b_2.h().f("appOpenAd", "-1");
+					String abStr = RemoteConfig.getInstance().getValue("appOpenAd", "-1");
 					
 					// Only "0" and "1" reach UtilManager. "-1" and any other value are just
 					// logged.
@@ -400,25 +400,25 @@ public class ABTestMng {
 				}
 			});
 
-			com.zenratra.sdk.cconfig.f.b_2 listener = new com.zenratra.sdk.cconfig.f.b_2() {
+			com.zenratra.sdk.cconfig.update.StatusCallback listener = new com.zenratra.sdk.cconfig.update.StatusCallback() {
 	    	   @Override
-	    	   public void a() {
+	    	   public void onLoaded() {
 		    	   String s = "onActiveComplete = ";
 		    	   Log.i("YFRemoteConfig", s);
-		    	   s = "value = " + b_2.h().g("_cc_template_versio");
+		    	   s = "value = " + RemoteConfig.getInstance().getString("_cc_template_versio");
 		    	   Log.i("YFRemoteConfig", s);
 	    	   }
 
 	    	   @Override
-	    	   public void b() {
+	    	   public void onFailed() {
 		    	   Log.i("YFRemoteConfig", "手动激活成功onFetchComplete");
-		    	   b_2.h().d();
+		    	   RemoteConfig.getInstance().triggerUpdate();
 	    	   }
 			};
-			b_2.h().y(listener);//设置回调监听
-			b_2.h().n(this.application);
+			RemoteConfig.getInstance().setListener(listener);//设置回调监听
+			RemoteConfig.getInstance().init(this.application);
 
-			f_2.n(application, new com.zenratra.sdk.dataacqu.h.a_2() {
+			f_2.n(application, new com.zenratra.sdk.dataacqu.init.InitCallback() {
 				@Override
 	    	   	public void onInitSuccess() {
 		    	   	Log.i("YFRemoteConfig", "主实例初始化成功");
@@ -442,11 +442,11 @@ public class ABTestMng {
 	 * "-1" is passed as the second argument, and callers compare results against "-1".
 	 */
 	public String getABTestParam(String key) {
-		return b_2.h().f(key, "-1");
+		return RemoteConfig.getInstance().getValue(key, "-1");
 	}
 	
 	public String getConfigParam(String key) {
-		return b_2.h().g(key);
+		return RemoteConfig.getInstance().getString(key);
 	}
 	
 }

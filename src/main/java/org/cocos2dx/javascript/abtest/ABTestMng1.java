@@ -3,9 +3,9 @@ package org.cocos2dx.javascript.abtest;
 import android.app.Application;
 import android.util.Log;
 
-import com.zenratra.sdk.cconfig.a_2;
-import com.zenratra.sdk.cconfig.b_2;
-import com.zenratra.sdk.cconfig.json.d_2;
+import com.zenratra.sdk.cconfig.ConfigOptions;
+import com.zenratra.sdk.cconfig.RemoteConfig;
+import com.zenratra.sdk.cconfig.json.RemoteConfigLog;
 import com.zenratra.sdk.dataacqu.f_2;
 import com.google.gson.Gson;
 
@@ -121,31 +121,31 @@ public class ABTestMng1 {
 	 */
 	public void init(final Application application) {
 		try {
-			d_2.e(true);
+			RemoteConfigLog.setDebug(true);
 			this.application = application;
 
-			a_2 options = new a_2.b_2().c(false).b();
-			b_2.h().x(options);
+			ConfigOptions options = new ConfigOptions.Builder().setEnabled(false).build();
+			RemoteConfig.getInstance().setOptions(options);
 
-			com.zenratra.sdk.cconfig.f.b_2 listener = new com.zenratra.sdk.cconfig.f.b_2() {
+			com.zenratra.sdk.cconfig.update.StatusCallback listener = new com.zenratra.sdk.cconfig.update.StatusCallback() {
 				@Override
-				public void a() {
+				public void onLoaded() {
 					String s = "onActiveComplete = ";
 					Log.i("YFRemoteConfig", s);
-					s = "value = " + b_2.h().g("_cc_template_versio");
+					s = "value = " + RemoteConfig.getInstance().getString("_cc_template_versio");
 					Log.i("YFRemoteConfig", s);
 				}
 
 				@Override
-				public void b() {
+				public void onFailed() {
 					Log.i("YFRemoteConfig", "手动激活成功onFetchComplete");
-					b_2.h().d();
+					RemoteConfig.getInstance().triggerUpdate();
 				}
 			};
-			b_2.h().y(listener);//设置回调监听
-			b_2.h().n(this.application);
+			RemoteConfig.getInstance().setListener(listener);//设置回调监听
+			RemoteConfig.getInstance().init(this.application);
 
-			f_2.n(application, new com.zenratra.sdk.dataacqu.h.a_2() {
+			f_2.n(application, new com.zenratra.sdk.dataacqu.init.InitCallback() {
 				@Override
 				public void onInitSuccess() {
 					Log.i("YFRemoteConfig", "主实例初始化成功");
@@ -167,7 +167,7 @@ public class ABTestMng1 {
 
 	
 	public String getParam(String key) {
-		return b_2.h().g(key);
+		return RemoteConfig.getInstance().getString(key);
 	}
 	
 }

@@ -57,15 +57,15 @@ public class ADManager  {
         // Only type 2 counts as an interstitial click. Every other type, including app-open, goes
         // to the incentive counters.
         if (ad_type == 2) {
-            EasUserManager.trackUserAdd("total_video_interstitial_click-1");
+            EasUserManager.trackUserAdd("total_video_interstitial_click#1");
         } else {
             // startWatchAd stores view_reason as given, and that may be null.
             if (view_reason != null) {
                 if (view_reason.equals("continueEndless") || view_reason.equals("continueLimit")) {
-                    EasUserManager.trackUserAdd("total_revivevideo_click-1");
+                    EasUserManager.trackUserAdd("total_revivevideo_click#1");
                 }
             }
-            EasUserManager.trackUserAdd("total_video_incentive_click-1");
+            EasUserManager.trackUserAdd("total_video_incentive_click#1");
         }
     }
 
@@ -121,6 +121,7 @@ public class ADManager  {
                     MaxRewardedAdManager.getInstance().initRewardedAd(maxInstace);
                     MaxInterstitialAdManager.getInstance().initInterstitialAd(maxInstace);
                     MaxBannerManager.getInstance().initBannerAd(maxInstace);
+                    MaxAppOpenManager.getInstance().initMaxAppOpenManager(maxInstace);
                 }
             });
         } catch (Exception e) {
@@ -186,14 +187,14 @@ public class ADManager  {
         START_AD_TIME = System.currentTimeMillis();
 
         if (ad_type == 2) {
-            EasUserManager.trackUserAdd("total_video_interstitial_watch-1");
+            EasUserManager.trackUserAdd("total_video_interstitial_watch#1");
         } else {
             if (view_reason != null) {
                 if (view_reason.equals("continueEndless") || view_reason.equals("continueLimit")) {
-                    EasUserManager.trackUserAdd("total_revivevideo_watch-1");
+                    EasUserManager.trackUserAdd("total_revivevideo_watch#1");
                 }
             }
-            EasUserManager.trackUserAdd("total_video_incentive_watch-1");
+            EasUserManager.trackUserAdd("total_video_incentive_watch#1");
         }
     }
 

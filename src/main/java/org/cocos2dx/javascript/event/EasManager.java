@@ -15,8 +15,8 @@ import org.cocos2dx.javascript.util.DataMng;
 
 /**
  * Every track method takes a '#'-joined field string and indexes the parts by position, so a
- * field's meaning is fixed by its slot. String.split drops trailing empty strings: "5#Y##" gives
- * ["5","Y"], not four parts. Any later index past the end throws, the catch only logs, and no
+ * field's meaning is fixed by its slot. Where empty fields are checked, split keeps trailing empty
+ * strings ("5#Y##" gives four parts). Any index past the end throws, the catch only logs, and no
  * event is passed on. The same applies when Integer.valueOf gets a non-number or a value outside
  * int range.
  */
@@ -44,7 +44,7 @@ public class EasManager {
         }
         // At least three fields are needed, since slot 2 is read even though only two pass the
         // length check. The price in slot 3 is optional.
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if(split.length <= 1 ){
             return;
         }
@@ -103,7 +103,7 @@ public class EasManager {
         }
         // Slots 0 to 3 are always read, so every endless event needs at least four fields, or it
         // is dropped.
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if(split.length <= 1 ){
             return;
         }
@@ -125,7 +125,7 @@ public class EasManager {
                 param.put("revive_time",System.currentTimeMillis());
             }else if(eventId.equals("endlessplay_fail")){
                 param.put("end_time",System.currentTimeMillis());
-                if(split.length >= 9 ){
+                if(split.length >= 11 ){
                     param.put("endless_play_time", Integer.valueOf(split[5])); //无尽结算界面停留总时长
                     param.put("endlessplay_dungeon_id", Integer.valueOf(split[6])); //无尽玩法关卡
                     // Slot 7 encodes the revive mode: "0" means no revive, "1" a revive by video
@@ -152,11 +152,11 @@ public class EasManager {
                     if(split[10] != null ){
                         param.put("use_rotate_tool", Integer.valueOf(split[10])); //使用旋转道具
                     }
-                    if(split.length == 12 && split[11] != null ){
+                    if(split.length == 12 && !split[11].equals("") ){
                         param.put("use_coin_nums", Integer.valueOf(split[11])); //复活花费金币
                     }
                 }
-            }else if(eventId.equals("enter_chest_activity")){
+            }else if(eventId.equals("enter_chest_activity") && split.length > 6){
                 param.put("reward_type", split[6]); //宝箱奖励类型
             }else if(eventId.equals("enter_chest_activity") && split.length == 6 && split[5] != null){
                 param.put("endlessplay_revive", Integer.valueOf(split[5]));
@@ -238,7 +238,7 @@ public class EasManager {
         if(eventId == null || eventParam == null){
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if(split.length <= 1 ){
             return;
         }
@@ -300,7 +300,7 @@ public class EasManager {
                 }
             }
 
-            if(split.length == 11  && split[10] != null ) {
+            if(split.length == 11  && !split[10].equals("") ) {
                 params.put("use_coin_nums", Integer.valueOf(split[10])); //使用金币数量
             }
             f_2.A(eventId, params);
@@ -320,7 +320,7 @@ public class EasManager {
         if(eventId == null || eventParam == null){
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if(split.length <= 1 ){
             return;
         }
@@ -365,7 +365,7 @@ public class EasManager {
             // Four fields are required. Show and click counts default to 0 when empty.
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if(split.length <= 1 ){
             return;
         }
@@ -603,7 +603,7 @@ public class EasManager {
         if (eventId == null || eventParam == null) {
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if (split.length <= 0) {
             return;
         }
@@ -701,7 +701,7 @@ public class EasManager {
         if (eventId == null || eventParam == null) {
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if (split.length <= 1) {
             return;
         }
@@ -750,7 +750,7 @@ public class EasManager {
             return;
         }
 
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
 
         if (split.length <= 1) {
             return;
@@ -795,7 +795,7 @@ public class EasManager {
         if (eventId == null || eventParam == null) {
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if (split.length <= 1) {
             return;
         }
@@ -1036,7 +1036,7 @@ public class EasManager {
         if (eventId == null || eventParam == null) {
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
         if (split.length <= 1) {
             return;
         }
@@ -1131,7 +1131,7 @@ public class EasManager {
             // Slots 0 to 7 are required, and slots 8 and 9 are optional.
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
 
         if (split.length <= 1) {
             return;
@@ -1195,7 +1195,7 @@ public class EasManager {
             // and reward type.
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
 
         if (split.length <= 1) {
             return;
@@ -1265,10 +1265,10 @@ public class EasManager {
 // }
         if (eventId == null || eventParam == null) {
             // Slots 0 to 4 are required. The reward, coin, ad and reason fields are added only
-            // when a sixth field is present.
+            // when a seventh field is present.
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
 
         if (split.length <= 1) {
             return;
@@ -1288,10 +1288,9 @@ public class EasManager {
 
             levelMaps.put("continue_win", split[3].equals("") ? 0 : Integer.valueOf(split[3])); //连赢次数
             levelMaps.put("continue_fail", split[4].equals("") ? 0 : Integer.valueOf(split[4])); //连输次数
-            if(split.length > 5) {
+            if(split.length > 6) {
                 // An empty reward type is stored as the integer 0, while any other value stays a
-                // string, so this key can carry either type. Once slot 5 exists, slot 6 must exist
-                // too.
+                // string, so this key can carry either type.
                 levelMaps.put("reward_type", split[5].equals("") ? 0 : split[5]); //宝箱奖励类型
                 levelMaps.put("current_coins", split[6].equals("") ? 0 : Integer.valueOf(split[6])); //当前金币
                 if (split.length > 7 && split[7] != null) {
@@ -1331,7 +1330,7 @@ public class EasManager {
             // optional tail as trackLevelBox.
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
 
         if (split.length <= 1) {
             return;
@@ -1345,7 +1344,7 @@ public class EasManager {
 
             levelMaps.put("continue_win", split[3].equals("") ? 0 : Integer.valueOf(split[3])); //连赢次数
             levelMaps.put("continue_fail", split[4].equals("") ? 0 : Integer.valueOf(split[4])); //连输次数
-            if(split.length > 5) {
+            if(split.length > 6) {
                 // Same mixed typing as in trackLevelBox: an empty reward type becomes the integer
                 // 0, otherwise the string is kept.
                 levelMaps.put("reward_type", split[5].equals("") ? 0 : split[5]); //宝箱奖励类型
@@ -1377,7 +1376,7 @@ public class EasManager {
         if (eventId == null || eventParam == null) {
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
 
         if (split.length <= 1) {
             return;
@@ -1407,7 +1406,7 @@ public class EasManager {
         if (eventId == null || eventParam == null) {
             return;
         }
-        String[] split = eventParam.split("#");
+        String[] split = eventParam.split("#", -1);
 
         if (split.length <= 1) {
             return;
@@ -1424,8 +1423,8 @@ public class EasManager {
             levelMaps.put("current_coins", split[6].equals("") ? 0 : Integer.valueOf(split[6])); //当前金币
             levelMaps.put("current_rotate_tool", split[7].equals("") ? 0 : Integer.valueOf(split[7])); //当前旋转道具
             levelMaps.put("current_refresh_tool", split[8].equals("") ? 0 : Integer.valueOf(split[8])); //当前刷新道具
-            // The start event carries only nine fields. Other events read slots 14 and 15 as well,
-            // and a slot-15 value replaces the use_coin_nums taken from slot 11.
+            // The start event carries only nine fields. Other events read slots 14 and 15 as well
+            // when present, and a slot-15 value replaces the use_coin_nums taken from slot 11.
             if(!"limitedevent_puzzle_type_start".equals(eventId)){
                 if(split.length >= 15){
                     levelMaps.put("use_rotate_time", split[9].equals("") ? 0 : Integer.valueOf(split[9])); //本次使用旋转次数
@@ -1436,14 +1435,14 @@ public class EasManager {
                 }
 
                 {
-                    if (split[14] != null) {
+                    if (split.length > 14 && split[14] != null) {
                         if (split[14].equals("Y")) {
                             levelMaps.put("is_view_ad", true); //看广告没
                         } else if (split[14].equals("N")) {
                             levelMaps.put("is_view_ad", false); //看广告没
                         }
                     }
-                    if(split[15] != null ){
+                    if(split.length > 15 && split[15] != null ){
                         levelMaps.put("use_coin_nums",Integer.valueOf(split[15]));
                     }
                 }

@@ -100,12 +100,12 @@ public class ConfigManager {
      * geo counts as present only when it is not blank.
      */
     public static boolean hasGeo() {
-        if (StringUtils.isBlank(DeviceInfo.getInstance().geo)) {
+        if (StringUtils.isBlank(DeviceInfo.getInstance().reg)) {
             LogUtils.d("TEST--当前不存在GEO");
             return false;
         }
 
-        LogUtils.d("TEST--当前存在GEO" + DeviceInfo.getInstance().geo);
+        LogUtils.d("TEST--当前存在GEO" + DeviceInfo.getInstance().reg);
         return true;
     }
 
@@ -121,8 +121,8 @@ public class ConfigManager {
             for (ConfigCallback configCallback : getUccListeners()) {
                 if (configCallback != null) {
                     DataEvent e = new DataEvent();
-                    e.appid = appid;
-                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(e), e.appid);
+                    e.appId = appid;
+                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(e), e.appId);
                     LogUtils.d("TEST--通知在线配置完成");
                 }
             }
@@ -134,8 +134,8 @@ public class ConfigManager {
             for (ConfigCallback configCallback : getAbTestListeners()) {
                 if (configCallback != null) {
                     DataEvent e = new DataEvent();
-                    e.appid = appid;
-                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(e), e.appid);
+                    e.appId = appid;
+                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(e), e.appId);
                     LogUtils.d("TEST--通知ab测试完成");
                 }
             }

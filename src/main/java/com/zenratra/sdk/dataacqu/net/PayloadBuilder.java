@@ -121,8 +121,8 @@ public class PayloadBuilder {
         // This runs before either builder and replaces event.props on the caller's own object, so
         // both layouts carry lowercased keys.
         lowercaseProps(event);
-        // Any category other than "event", null included, takes the reduced user layout.
-        if ("event".equals(event.category)) {
+        // Any type other than "event", null included, takes the reduced user layout.
+        if ("event".equals(event.type)) {
             return buildEventPayload(event);
         }
         return buildUserPayload(event);

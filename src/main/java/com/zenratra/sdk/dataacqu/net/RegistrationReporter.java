@@ -39,7 +39,7 @@ public class RegistrationReporter {
 					// Only a 200 response with a body of at least two characters is kept.
 					if (response.statusCode == 200 && response.body.length() >= 2) {
 						LogUtils.d("reg http request onSuccess：" +  response.body);
-						DeviceInfo.getInstance().regResponse = response.body;
+						DeviceInfo.getInstance().reg = response.body;
 						Prefs.getInstance().put("__reg_reo_count", response.body);
 						requesting = false;
 					} else {
