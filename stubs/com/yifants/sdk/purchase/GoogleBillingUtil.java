@@ -86,8 +86,6 @@ public class GoogleBillingUtil {
     private final Map<String, Integer> orderStatus = new HashMap<>();
 
     private boolean debugAble;
-    private boolean autoConsume;
-    private VerifyPurchaseUtil verifyPurchaseUtil;
     private String[] inAppSKUS = new String[0];
     private OnStartSetupFinishedListener onStartSetupFinishedListener;
     private OnQueryFinishedListener onQueryFinishedListener;
@@ -109,13 +107,14 @@ public class GoogleBillingUtil {
         return this;
     }
 
+    /**
+     * Nothing is ever bought here, so there is nothing to consume or verify.
+     */
     public GoogleBillingUtil setAutoConsumeAsync(boolean autoConsume) {
-        this.autoConsume = autoConsume;
         return this;
     }
 
     public GoogleBillingUtil setAutoVerifyPurchase(VerifyPurchaseUtil verifyPurchaseUtil) {
-        this.verifyPurchaseUtil = verifyPurchaseUtil;
         return this;
     }
 
