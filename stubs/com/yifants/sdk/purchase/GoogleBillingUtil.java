@@ -9,10 +9,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Stand-in for the purchase helper over Play Billing, configured as a builder. There is no Play
@@ -83,7 +81,6 @@ public class GoogleBillingUtil {
 
     private static GoogleBillingUtil instance;
 
-    private final Map<String, Integer> orderStatus = new HashMap<>();
 
     private boolean debugAble;
     private String[] inAppSKUS = new String[0];
@@ -230,10 +227,10 @@ public class GoogleBillingUtil {
     }
 
     /**
-     * Records the state the app reports for an order.
+     * Logs the state the app reports for an order; nothing here reads it back.
      */
     public void updateStatus(String orderId, int purchaseState) {
-        orderStatus.put(orderId, purchaseState);
+        log("order " + orderId + " state " + purchaseState);
     }
 
     /**
