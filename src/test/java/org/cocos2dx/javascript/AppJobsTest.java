@@ -73,13 +73,18 @@ public class AppJobsTest {
     }
 
     @Test
-    public void rewardedVideoRewardsThenReloads() {
+    public void rewardedVideoRewardsThenReloads() throws Exception {
         assertTrue(AppLovinSdk.getInstance(activity).isInitialized());
         assertTrue(ADManager.hasVideo("video"));
         ADManager.showVideo("continueEndless", "main");
         assertFalse(ADManager.hasVideo("video"));
         assertTrue(evaluated("window.ADService.callRewardVideo();"));
         assertTrue(ADManager.hasVideo("video"));
+        // one ad_end for one rewarded view
+        String stored = stored("\"ad_type\":1");
+        Thread.sleep(500);
+        stored += stored();
+        assertEquals(stored, 2, stored.split("\"ad_type\":1").length);
     }
 
     /**
@@ -195,6 +200,8 @@ public class AppJobsTest {
         assertFalse(NetworkManager.isWiFiEnable());
         assertFalse(NetworkManager.isMobileEnable());
         assertFalse(NetworkManager.isNet());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(NetworkManager.isMobileEnable());
 
         UtilManager.playVibrate(300);
         assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

@@ -42,8 +42,8 @@ public class EasManager {
         if(eventId == null || eventParam == null){
             return;
         }
-        // At least three fields are needed, since slot 2 is read even though only two pass the
-        // length check. The price in slot 3 is optional.
+        // At least two fields are needed. The item name in slot 2 and the price in slot 3 are
+        // optional.
         String[] split = eventParam.split("#", -1);
         if(split.length <= 1 ){
             return;
@@ -62,7 +62,7 @@ public class EasManager {
                     params.put("is_view_ad", false); //是否观看广告
                 }
             }
-            if(!split[2].equals("")){
+            if(split.length > 2 && !split[2].equals("")){
                 params.put("item_name", split[2]); //商品名称
             }
             if(split.length > 3 && !split[3].equals("")){
@@ -125,7 +125,7 @@ public class EasManager {
                 param.put("revive_time",System.currentTimeMillis());
             }else if(eventId.equals("endlessplay_fail")){
                 param.put("end_time",System.currentTimeMillis());
-                if(split.length >= 11 ){
+                if(split.length >= 9 ){
                     param.put("endless_play_time", Integer.valueOf(split[5])); //无尽结算界面停留总时长
                     param.put("endlessplay_dungeon_id", Integer.valueOf(split[6])); //无尽玩法关卡
                     // Slot 7 encodes the revive mode: "0" means no revive, "1" a revive by video
@@ -146,10 +146,10 @@ public class EasManager {
                     }else{
                         param.put("is_quit", true); //是否退出
                     }
-                    if(split[9] != null ){
+                    if(split.length > 9 ){
                         param.put("use_refresh_tool", Integer.valueOf(split[9])); //使用刷新道具
                     }
-                    if(split[10] != null ){
+                    if(split.length > 10 ){
                         param.put("use_rotate_tool", Integer.valueOf(split[10])); //使用旋转道具
                     }
                     if(split.length == 12 && !split[11].equals("") ){

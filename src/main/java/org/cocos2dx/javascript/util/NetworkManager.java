@@ -45,12 +45,11 @@ public class NetworkManager {
         ConnectivityManager connectivity = (ConnectivityManager) getInstance().contextActive.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 获取NetworkInfo对象
         NetworkInfo networkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return networkInfo.isConnectedOrConnecting();
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     /**
-     * Any exception from either check is turned into false rather than propagated, including a
-     * null mobile NetworkInfo on devices without mobile data.
+     * Any exception from either check is turned into false rather than propagated.
      */
     public static boolean isNet() {
         try{

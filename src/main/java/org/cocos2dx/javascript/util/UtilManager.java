@@ -180,7 +180,6 @@ public class UtilManager {
             } else {
                 vibrator.vibrate(milliseconds);
             }
-            vibrator.vibrate(milliseconds);
         } catch (Exception exception) {
             LogUtils.e("playVibrate error:" + exception.getMessage());
         }

@@ -78,6 +78,7 @@ public class EventFormatsTest {
     public void hashFormatsKeepEmptyFieldsAndGuardTheirSlots() throws Exception {
         // trailing empty fields
         EasManager.trackStore("shop_enter", "shop#Y#");
+        EasManager.trackStore("shop_leave", "shop#N");
         EasManager.trackStartDailyEvent("daily_start", "5#0#");
         // the shortest input of each guarded method
         EasManager.trackEndless("endlessplay_fail", "1#2#3#4#N#30#7#1#0");
@@ -87,11 +88,13 @@ public class EventFormatsTest {
         EasManager.trackLimitLevels("limitedevent_puzzle_type_end", "a#b#3#t#0#0#0#0#");
 
         assertProps("{enter:'shop',is_view_ad:true}", props("shop_enter"));
+        assertProps("{enter:'shop',is_view_ad:false}", props("shop_leave"));
         assertProps("{daliy_id:5,restart_times:0,fail_times:0}", props("daily_start"));
         JSONObject endless = props("endlessplay_fail");
         endless.remove("end_time");
         assertProps("{current_rotate_tool:1,current_refresh_tool:2,current_coins:3,current_points:4,"
-                + "is_highest_points:false}", endless);
+                + "is_highest_points:false,endless_play_time:30,endlessplay_dungeon_id:7,is_revive_coins:false,"
+                + "is_view_revivevideo:true,is_quit:false}", endless);
         assertProps("{current_rotate_tool:1,current_refresh_tool:2,current_coins:3,current_points:4,"
                 + "is_highest_points:false,endlessplay_revive:5}", props("enter_chest_activity"));
         assertProps("{dungeon_id:1,dungeon_type:'2',dungeon_sub_type:'easy',continue_win:2,continue_fail:0}",

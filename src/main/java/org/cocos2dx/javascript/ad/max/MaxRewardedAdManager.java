@@ -154,7 +154,6 @@ public class MaxRewardedAdManager implements MaxRewardedAdListener {
     @Override
     public void onAdDisplayed(MaxAd ad) {
         // 激励广告已显示
-        ADManager.endWatchAd("Y", 1);
     }
 
     @Override
