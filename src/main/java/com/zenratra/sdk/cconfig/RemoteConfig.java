@@ -47,7 +47,7 @@ public class RemoteConfig {
      */
     public final static Pattern KEY_PATTERN = Pattern.compile("^[a-zA-Z_][a-zA-Z0-9_]{1,255}");
     /**
-     * Counts failed requests across all retries; only retryRequest changes it, and it only grows.
+     * Counts failed requests of the current request chain; sendImprintRequest resets it.
      */
     private static volatile AtomicInteger retryCount = new AtomicInteger(0);
     public static boolean inland = false;
@@ -72,6 +72,7 @@ public class RemoteConfig {
     private String appId = null;
     private boolean abTestEnabled = false;
     private int xmlResId;
+    private Timer repeatTimer;
     /**
      * Fair lock. The write lock is reentrant, so reloadConfig can call loadXmlDefaults and
      * loadFromDatabase, which take it again.
@@ -179,6 +180,7 @@ public class RemoteConfig {
             }
             RemoteConfigLog.log(
                     "YFRemoteConfig[imprint] request url:" + imprintUrl + " reqData:" + data.toString());
+            retryCount.set(0);
             sendRequest(imprintUrl, data.toString());
         } catch (Exception e) {
             RemoteConfigLog.log("YFRemoteConfig[imprint] fail" + e.getMessage());
@@ -186,9 +188,13 @@ public class RemoteConfig {
     }
 
     //发起定时请求
-    private void scheduleRepeatRequest(JSONObject data, String appid) {
+    private synchronized void scheduleRepeatRequest(JSONObject data, String appid) {
         RemoteConfigLog.log("TEST--getConfigJsonAgin 间隔时间" + requestInterval);
+        if (repeatTimer != null) {
+            repeatTimer.cancel();
+        }
         Timer timer = new Timer();
+        repeatTimer = timer;
         TimerTask task = new TimerTask() {
             public void run() {
                 RemoteConfigLog.log("TEST--倒计时重新请求在线参数=======================");
@@ -196,7 +202,7 @@ public class RemoteConfig {
             }
         };
         // The first request fires one interval after scheduling, then every interval; each call
-        // creates a new Timer.
+        // replaces the previous Timer with a new one.
         timer.schedule(task, requestInterval, requestInterval);
     }
 
@@ -212,12 +218,10 @@ public class RemoteConfig {
                 if (!TextUtils.isEmpty(content)) {
                     JSONArray jsonArray = new JSONArray(content);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        // A malformed element here aborts the whole load through the outer catch.
-                        // That skips the swap below, so cachedConfig keeps its previous values and
-                        // pendingConfig keeps its entries. An error reading one item's fields only
-                        // drops that item.
-                        JSONObject item = new JSONObject(jsonArray.getString(i));
+                        // A malformed element, or an error reading one item's fields, only drops
+                        // that item.
                         try {
+                            JSONObject item = new JSONObject(jsonArray.getString(i));
                             String key = "";
                             ConfigEntry configEntry = new ConfigEntry();
                             if (item.has("k")) {
@@ -287,9 +291,10 @@ public class RemoteConfig {
         if (xmlRes <= 0) {
             return;
         }
+        XmlResourceParser parser = null;
         try {
             lock.writeLock().lock();
-            XmlResourceParser parser = context.getResources().getXml(xmlRes);
+            parser = context.getResources().getXml(xmlRes);
             String tagName = null;
             String currentKey = null;
             String currentValue = null;
@@ -337,15 +342,18 @@ public class RemoteConfig {
             e.printStackTrace();
             RemoteConfigLog.log("YFRemoteConfig[xmlLoad] xml load fail");
         } finally {
+            if (parser != null) {
+                parser.close();
+            }
             lock.writeLock().unlock();
         }
     }
 
     //保存数据
-    private void saveToDatabase(String data, String timeStamp, String action) {
+    private boolean saveToDatabase(String data, String timeStamp, String action) {
         // Writes one row per response in table __cc: __ts holds the update time, __c the raw data
-        // array and __a the action ("0" from applyRemoteData). Only corruption is logged; other
-        // failures drop the row silently. endTransaction has its own try so close still runs.
+        // array and __a the action ("0" from applyRemoteData). Returns whether the row was stored.
+        // endTransaction has its own try so close still runs.
         ConfigStore db = ConfigStore.getInstance(context);
         try {
             db.openWritable();
@@ -361,11 +369,13 @@ public class RemoteConfig {
                             + data
                             + " active: "
                             + action);
-            db.database.insert("__cc", null, contentValues);
+            db.database.insertOrThrow("__cc", null, contentValues);
             db.database.setTransactionSuccessful();
+            return true;
         } catch (SQLiteDatabaseCorruptException e) {
             RemoteConfigLog.log("YFRemoteConfig[DbManager] insert failed");
         } catch (Throwable e) {
+            RemoteConfigLog.log("YFRemoteConfig[DbManager] insert failed" + e.getMessage());
         } finally {
             try {
                 if (db.database != null) {
@@ -375,6 +385,7 @@ public class RemoteConfig {
             }
             db.close();
         }
+        return false;
     }
 
     /**
@@ -632,7 +643,7 @@ public class RemoteConfig {
                     public void onConfigChanged(JSONObject config, String appid) {
                         sendImprintRequest(config, appid);
                         // A null config reaches sendImprintRequest, which returns at once, and
-                        // schedules no repeat. Each change with a config starts another repeating
+                        // schedules no repeat. Each change with a config restarts the repeating
                         // timer.
                         if (config != null) {
                             scheduleRepeatRequest(config, appid);
@@ -675,7 +686,11 @@ public class RemoteConfig {
             // With the option off, the data is still stored, but the listener gets onFailed
             // instead of a refresh.
             if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(timeStamp)) {
-                saveToDatabase(content, timeStamp, "0");
+                if (!saveToDatabase(content, timeStamp, "0")) {
+                    // Not stored: forget the update time, so the next request fetches it again.
+                    PrefsHelper.getPreferences(context).edit().putLong("cconfig_sp_last_request_time", 0).commit();
+                    return;
+                }
                 ConfigStore.getInstance(context).refresh();
                 RemoteConfigLog.log("YFRemoteConfigget new config success:"+options.getEnabled());
                 if(options != null) {
@@ -690,6 +705,7 @@ public class RemoteConfig {
                 }
             }
         } catch (Exception e) {
+            RemoteConfigLog.log("YFRemoteConfig[imprint] apply fail" + e.getMessage());
         } finally {
             lock.writeLock().unlock();
         }

@@ -65,6 +65,7 @@ public class YFRemoteConfig {
     private boolean abTestEnble = false;
     public static boolean isCcable = true;//是否启用ucc 默认为 true 即可用
     private int xmlid;//默认配置xml资源id
+    private Timer loopTimer;
 
     public static boolean isInland = false; //国内国外判断
 
@@ -239,9 +240,11 @@ public class YFRemoteConfig {
         initxml(context, xmlid);
         SqlitTableKey entyOne = DBAdapter.getInstance(context).getTableKeyInSqlite();
         YLog.d("YFRemoteConfig--cconfig version:" + getVersion() + " isInland是否使用国内地址:" + isInland);
-        YLog.d("YFRemoteConfigentyOne __a：" + entyOne.__a + " __c" + entyOne.__c + " __ts" + entyOne.__ts);
+        if (entyOne != null) {
+            YLog.d("YFRemoteConfigentyOne __a：" + entyOne.__a + " __c" + entyOne.__c + " __ts" + entyOne.__ts);
+        }
         initSqlite(entyOne);
-        // Each "ucc" callback sends one request and then starts a repeating timer with the same
+        // Each "ucc" callback sends one request and then restarts the repeating timer with the same
         // JSON and exts.
         ImplHandle.getImprintService(context).registImprintCallback("ucc", new ConfigChangedListener() {
             @Override
@@ -260,13 +263,14 @@ public class YFRemoteConfig {
      * @param data
      * @param timeStamp
      * @param active
+     * @return whether the row was stored
      */
-    private void insterConfigtoDb(String data,String timeStamp, String active){
+    private boolean insterConfigtoDb(String data,String timeStamp, String active){
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
         try {
             dbAdapter.getWritableDatabase();
             // If setTransactionSuccessful is not reached, endTransaction in finally rolls the
-            // insert back. A corrupt database is logged and any other failure is swallowed.
+            // insert back and false is returned.
             dbAdapter.database.beginTransaction();
             ContentValues values = new ContentValues();
 
@@ -274,11 +278,13 @@ public class YFRemoteConfig {
             values.put("__c", data);
             values.put("__a", active);
             YLog.d("YFRemoteConfig[DbManager] insert timeStamp: " + timeStamp + " content: " + data + " active: " + active );
-            dbAdapter.database.insert("__cc", null, values);
+            dbAdapter.database.insertOrThrow("__cc", null, values);
             dbAdapter.database.setTransactionSuccessful();
+            return true;
         } catch (SQLiteDatabaseCorruptException e) {
             YLog.d("YFRemoteConfig[DbManager] insert failed");
         } catch (Throwable th) {
+            YLog.d("YFRemoteConfig[DbManager] insert failed" + th.getMessage());
         } finally {
             try {
                 if (dbAdapter.database != null) {
@@ -289,7 +295,7 @@ public class YFRemoteConfig {
             }
             dbAdapter.close();
         }
-
+        return false;
     }
 
     /**
@@ -328,8 +334,8 @@ public class YFRemoteConfig {
                 JSONArray array = new JSONArray(oldConfigData);
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject configjson = new JSONObject(array.getString(i));
                     try {
+                        JSONObject configjson = new JSONObject(array.getString(i));
                         Entry entyTwo = new Entry();
                         String key = "";
                         if (configjson.has("k")) {
@@ -395,13 +401,14 @@ public class YFRemoteConfig {
         if(resourceId <= 0)
             return;
 
+        XmlResourceParser xmlParser = null;
         try {
             //写锁
             readWriteLock.writeLock().lock();
             String tagName = null;
             String entyKey = null;
             String entyValue = null;
-            XmlResourceParser xmlParser = contextN.getResources().getXml(resourceId);
+            xmlParser = contextN.getResources().getXml(resourceId);
 
             int event = xmlParser.getEventType();
 
@@ -454,6 +461,9 @@ public class YFRemoteConfig {
             e.printStackTrace();
             YLog.d("YFRemoteConfig[xmlLoad] xml load fail");
         } finally {
+            if (xmlParser != null) {
+                xmlParser.close();
+            }
             //释放写锁
             readWriteLock.writeLock().unlock();
         }
@@ -583,6 +593,7 @@ public class YFRemoteConfig {
                 url = "https://config.example/param/v1/";
             YLog.d("YFRemoteConfig[imprint] request url:" + url +" reqData:" + jsonData.toString());
 
+            atomicInteger.set(0);
             request(url, jsonData.toString());
         }catch (Exception ex){
             YLog.d("YFRemoteConfig[imprint] fail" + ex.getMessage());
@@ -590,9 +601,13 @@ public class YFRemoteConfig {
     }
 
     //按间隔定时重新请求在线参数
-    private void getgetRemtoConfingAgin(final JSONObject jsonData, final String exts){
+    private synchronized void getgetRemtoConfingAgin(final JSONObject jsonData, final String exts){
         YLog.d("TEST--getConfigJsonAgin 间隔时间" + mLoopTime);
+        if (loopTimer != null) {
+            loopTimer.cancel();
+        }
         Timer timer = new Timer();
+        loopTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -659,7 +674,7 @@ public class YFRemoteConfig {
 
         try {
             readWriteLock.writeLock().lock();
-            if (!TextUtils.isEmpty(object) || TextUtils.isEmpty(timeStamp)){
+            if (TextUtils.isEmpty(object) || TextUtils.isEmpty(timeStamp)){
                 return;
             }
             SharedPreferences spRead = SharedPreferencesUtils.getSharedPreferences(context);
@@ -750,7 +765,11 @@ public class YFRemoteConfig {
                 if (!TextUtils.isEmpty(jsondata) && !TextUtils.isEmpty(cutimestamp)) {
                     // The row is stored with active "0". Activation happens later through
                     // activeFetchConfig or activeConfing.
-                    insterConfigtoDb(jsondata, cutimestamp, "0");
+                    if (!insterConfigtoDb(jsondata, cutimestamp, "0")) {
+                        // Not stored: forget the updateTime, so the next request fetches it again.
+                        SharedPreferencesUtils.getSharedPreferences(context).edit().putLong("cconfig_sp_last_request_time", 0l).commit();
+                        return;
+                    }
                     DBAdapter.getInstance(context).deleteConfig();
                     YLog.d("YFRemoteConfigget new config success:" + remoteConfigSettings.isAutoUpdateModeEnabled());
                     if (remoteConfigSettings == null)
@@ -771,6 +790,7 @@ public class YFRemoteConfig {
             }
 
         }catch (Exception e){
+            YLog.d("YFRemoteConfig[imprint] apply fail" + e.getMessage());
         }finally {
             //释放写锁
             readWriteLock.writeLock().unlock();
@@ -841,10 +861,10 @@ public class YFRemoteConfig {
     private void tryagin(final String url, final String reqData){
         YLog.d("YFRemoteConfigrequest error tryagin");
         try {
-            // The count is static and shared by every request, and getAndIncrement returns the
-            // value before the increment. Counts 0, 1 and 2 wait 20 seconds and call request
-            // again. From count 3 on, the wait is 5 minutes and request2 is used, which never
-            // retries.
+            // The count is static and shared by every request, reset as each request chain
+            // starts, and getAndIncrement returns the value before the increment. Counts 0, 1 and
+            // 2 wait 20 seconds and call request again. From count 3 on, the wait is 5 minutes
+            // and request2 is used, which never retries.
             int count = atomicInteger.getAndIncrement();
             if (count >= 3) {
                 // The sleep blocks whatever thread delivered the HTTP callback: 300,000 ms here

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.database.DatabaseUtils;
 
 import com.zenratra.sdk.cconfig.abtest.ABTestCacheManager;
+import com.zenratra.sdk.cconfig.abtest.ABTestHelper;
 import com.zenratra.sdk.cconfig.abtest.AbTestManager;
+import com.zenratra.sdk.cconfig.storage.StorageProvider;
 import com.zenratra.sdk.cconfig.store.ConfigStore;
 import com.zenratra.sdk.cconfig.update.StatusCallback;
+import com.zenratra.sdk.dataacqu.config.ConfigCallback;
+import com.zenratra.sdk.dataacqu.config.ConfigManager;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.abtest.ABTestMng;
@@ -31,7 +36,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -148,6 +155,46 @@ public class RemoteConfigTest {
         assertEquals("-1", abTest.getValue("expired_key", "-1"));
         assertEquals("-1", abTest.getValue("stopped_key", "-1"));
         assertEquals("-1", abTest.getValue("unknown_key", "-1"));
+    }
+
+    @Test
+    public void mergeKeepsStoredExperimentsAndAddsNewParameters() {
+        StorageProvider.init(RuntimeEnvironment.getApplication());
+        ABTestCacheManager cache = ABTestCacheManager.getInstance();
+        cache.mergeNewConfig("{\"experiments\":[{\"path\":\"m/grown\",\"s\":2,\"e\":1,\"v\":1,\"t\":" + FUTURE + ",\"p\":[]}]}");
+        cache.mergeNewConfig("{\"experiments\":[" + experiment("m/grown", 2, FUTURE, "grown_key") + "]}");
+        assertEquals("5", AbTestManager.getInstance().getValue("grown_key", "-1"));
+        // an empty answer keeps what is stored
+        cache.mergeNewConfig("");
+        assertEquals("5", AbTestManager.getInstance().getValue("grown_key", "-1"));
+    }
+
+    /** Each fetch of config and of A/B tests restarts its repeat timer instead of adding one. */
+    @Test
+    public void fetchesKeepOneRepeatTimerEach() throws Exception {
+        Backend backend = Backend.start(write("config.json", "{\"gdprFlag\":\"1\"}"), write("abtest.json", "[]"));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            RemoteConfig.getInstance().setOptions(new ConfigOptions.Builder().setEnabled(true).build());
+            RemoteConfig.getInstance().init(app);
+            StorageProvider.init(app);
+            AtomicInteger fetched = new AtomicInteger();
+            new ABTestHelper().init(app, fetched::incrementAndGet);
+            List<ConfigCallback> ucc = ConfigManager.getUccListeners();
+            List<ConfigCallback> abtest = ConfigManager.getAbTestListeners();
+            long before = timers();
+            for (int i = 0; i < 3; i++) {
+                ucc.get(ucc.size() - 1).onConfigChanged(new JSONObject(), "app");
+                abtest.get(abtest.size() - 1).onConfigChanged(new JSONObject(), "app");
+            }
+            assertTrue(waitFor(() -> fetched.get() == 3 && timers() - before <= 2));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static String experiment(String path, int s, long t, String key) {

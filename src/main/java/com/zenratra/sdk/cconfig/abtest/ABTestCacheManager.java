@@ -105,10 +105,9 @@ public class ABTestCacheManager {
                         Experiment experiment = new Experiment();
 
                         String path = experimentObject.optString("path");
-                        // An entry without a path ends the loop, so later entries in the array are
-                        // not parsed at all.
+                        // An entry without a path is skipped; later entries are still parsed.
                         if (TextUtils.isEmpty(path)){
-                            break;
+                            continue;
                         }
                         experiment.path = path;
 
@@ -340,10 +339,9 @@ public class ABTestCacheManager {
                         Experiment experiment = new Experiment();
 
                         String path = experimentObject.optString("path");
-                        // As in parseExperiments, an entry without a path stops reading the
-                        // remaining entries.
+                        // As in parseExperiments, an entry without a path is skipped.
                         if (TextUtils.isEmpty(path)){
-                            break;
+                            continue;
                         }
                         experiment.path = path;
 
@@ -420,6 +418,11 @@ public class ABTestCacheManager {
                 }
             }
 
+            // An empty new config keeps the stored experiments.
+            if (newConfigEntryConcurrentHashMap == null) {
+                return oldConfigEntryConcurrentHashMap;
+            }
+
             //循环新配置
             for (ConcurrentHashMap.Entry<String, Experiment> newEntry : newConfigEntryConcurrentHashMap.entrySet()) {
 
@@ -448,16 +451,15 @@ public class ABTestCacheManager {
                         //不存在：
                         //添加item到旧集合
                         for (Map.Entry<String, Experiment.Variable> item : newExperiment.variables.entrySet()) {
-                            // If the old experiment had no parameters, none of the new ones are
-                            // added.
+                            // If the old experiment had no parameters, the new ones go into a
+                            // fresh map.
                             if (oldExperiment.variables == null) {
-                                continue;
-                            } else {
-                                // Existing keys keep their old value, so a changed value for a
-                                // known key in the new config is ignored.
-                                if (!oldExperiment.variables.containsKey(item.getKey())) {
-                                    oldExperiment.variables.put(item.getKey(), newExperiment.variables.get(item.getKey()));
-                                }
+                                oldExperiment.variables = new HashMap<>();
+                            }
+                            // Existing keys keep their old value, so a changed value for a
+                            // known key in the new config is ignored.
+                            if (!oldExperiment.variables.containsKey(item.getKey())) {
+                                oldExperiment.variables.put(item.getKey(), newExperiment.variables.get(item.getKey()));
                             }
                         }
                     }

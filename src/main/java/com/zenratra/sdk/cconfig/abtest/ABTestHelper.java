@@ -26,6 +26,8 @@ public class ABTestHelper {
 
     SimpleCallback listener;
 
+    private Timer loopTimer;
+
     public void init(Context context, SimpleCallback listener) {
         this.context = context;
         this.listener = listener;
@@ -71,11 +73,15 @@ public class ABTestHelper {
     /**
      * 定时循环请求实验配置
      */
-    final void scheduleLoop(JSONObject cfg, long delay) {
+    final synchronized void scheduleLoop(JSONObject cfg, long delay) {
 
-        // Each call creates its own Timer and repeats every delay ms, with each tick starting a
-        // new retry chain.
+        // Each call replaces the previous loop with a new Timer that repeats every delay ms, with
+        // each tick starting a new retry chain.
+        if (loopTimer != null) {
+            loopTimer.cancel();
+        }
         Timer timer = new Timer();
+        loopTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

@@ -18,7 +18,7 @@ public class RemoteConfigLog {
         return buffer.append("(").append(fileName).append(":").append(lineNumber).append(")==>:").append(msg).toString();
     }
 
-    public static void log(String msg) {
+    public static synchronized void log(String msg) {
         if (isDebug()) {
             // The Throwable is created inside log, so trace[1] is log's caller, not this class.
             StackTraceElement[] trace = (new Throwable()).getStackTrace();

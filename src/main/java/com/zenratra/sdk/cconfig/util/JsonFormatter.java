@@ -37,7 +37,7 @@ public class JsonFormatter {
                 char tempChar = json.charAt(index);
                 switch (tempChar) {
                     case '\\':
-                        //跳过转义符
+                        jsonFormat.append(tempChar);
                         break;
                     case '"': {
                         if (lastChar != '\\') {
@@ -79,7 +79,8 @@ public class JsonFormatter {
                         break;
                     }
                 }
-                lastChar = tempChar;
+                // An escaped backslash escapes nothing after it.
+                lastChar = (tempChar == '\\' && lastChar == '\\') ? '\u0000' : tempChar;
                 index++;
             }
             return jsonFormat.toString();

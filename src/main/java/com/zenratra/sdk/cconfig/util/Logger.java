@@ -22,7 +22,7 @@ public class Logger {
         return buffer.toString();
     }
 
-    public static void debug(String message) {
+    public static synchronized void debug(String message) {
         // enabled starts false, so no stack is captured and nothing is logged until
         // setEnabled(true).
         if (isEnabled()) {
@@ -32,7 +32,7 @@ public class Logger {
         }
     }
 
-    public static void error(String message) {
+    public static synchronized void error(String message) {
         if (isEnabled()) {
             StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
             recordCaller(stackTraceElements);
@@ -49,7 +49,7 @@ public class Logger {
         callerLine = stackTraceElements[1].getLineNumber();
     }
 
-    public static void info(String message) {
+    public static synchronized void info(String message) {
         if (isEnabled()) {
             StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
             recordCaller(stackTraceElements);
