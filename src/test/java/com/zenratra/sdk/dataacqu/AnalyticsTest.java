@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenratra.sdk.dataacqu.config.ConfigManager;
 import com.zenratra.sdk.dataacqu.net.IdUtils;
+import com.zenratra.sdk.dataacqu.net.Prefs;
+import com.zenratra.sdk.dataacqu.net.RegistrationReporter;
+import com.zenratra.sdk.dataacqu.net.StringUtils;
 import com.zenratra.sdk.dataacqu.net.TimeSyncClock;
 import com.zenratra.sdk.dataacqu.upload.DataSender;
 import com.zenratra.sdk.dataacqu.upload.EventCache;
@@ -28,11 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -172,6 +185,86 @@ public class AnalyticsTest {
         assertTrue(rows("event", r -> r.optString("__event_name").equals("too_old")).isEmpty());
     }
 
+    @Test
+    public void registrationIsReportedAgainOnceDue() throws Exception {
+        start();
+        // the start's own report, where one was due, has had its answer
+        for (int i = 0; i < 100 && StringUtils.isBlank(DeviceInfo.getInstance().reg); i++) {
+            run(50);
+        }
+        run(200);
+        RegistrationReporter.report(); // reported within the week: nothing to send
+        int sent = requests("/egs");
+        Prefs.getInstance().putInt("first_every_day__reg", -1); // as a failed report leaves it
+        RegistrationReporter.report();
+        for (int i = 0; i < 100 && requests("/egs") == sent; i++) {
+            run(50);
+        }
+        assertEquals(sent + 1, requests("/egs"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void configListenersAreNotifiedOnEveryRequest() throws Exception {
+        start();
+        for (int i = 0; i < 200 && !(Boolean) staticField(ConfigManager.class, "canRequest"); i++) {
+            run(50);
+        }
+        Map<String, Object> listeners = (Map<String, Object>) staticField(ConfigManager.class, "listeners");
+        Map<String, Object> registered = new HashMap<>(listeners);
+        listeners.clear();
+        try {
+            List<String> notified = Collections.synchronizedList(new ArrayList<>());
+            ConfigManager.requestConfig("no_fid_app"); // before any listener: nothing to notify
+            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).registerListener("ucc", (config, appid) -> notified.add(appid));
+            // no fid for this app id: polled each second, notified at the fourth tick, each time
+            for (int round = 1; round <= 2; round++) {
+                ConfigManager.requestConfig("no_fid_app");
+                run(2500);
+                assertEquals(round - 1, notified.size());
+                for (int i = 0; i < 60 && notified.size() < round; i++) {
+                    run(50);
+                }
+                assertEquals(round, notified.size());
+            }
+        } finally {
+            listeners.clear();
+            listeners.putAll(registered);
+        }
+    }
+
+    @Test
+    public void v3PayloadIsKeptUnlessAcknowledged() throws Exception {
+        start();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            got.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(202, -1);
+            exchange.close();
+        });
+        server.start();
+        String url = DeviceInfo.v3DataUrl;
+        DeviceInfo.v3DataUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/v3/track/";
+        try {
+            Prefs.getInstance().put("data_cache", "h1#[{\"k\":\"v\"}]");
+            Method send = DataSender.class.getDeclaredMethod("sendV3Data", Context.class);
+            send.setAccessible(true);
+            send.invoke(DataSender.getInstance(), RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 100 && got.isEmpty(); i++) {
+                run(50);
+            }
+            run(500);
+            assertEquals(1, got.size());
+            // 202 is no acknowledgement: the payload stays for the next attempt
+            assertEquals("h1#[{\"k\":\"v\"}]", Prefs.getInstance().getString("data_cache"));
+        } finally {
+            DeviceInfo.v3DataUrl = url;
+            Prefs.getInstance().remove("data_cache");
+            server.stop(0);
+        }
+    }
+
     private static void start() {
         Robolectric.buildActivity(AppActivity.class).setup();
         untilSynced();
@@ -248,6 +341,22 @@ public class AnalyticsTest {
             }
         }
         return batches;
+    }
+
+    private int requests(String path) {
+        int n = 0;
+        for (String[] request : new ArrayList<>(backend.received)) {
+            if (request[0].equals(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static Object staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static boolean has(JSONObject row, String key) {

@@ -39,15 +39,20 @@ public class ConfigManager {
     }
 
     public static ArrayList<ConfigCallback> getAbTestListeners() {
-        return listeners.get("uabtest");
+        synchronized (lock) {
+            return listeners.containsKey("uabtest") ? new ArrayList<>(listeners.get("uabtest")) : null;
+        }
     }
 
     public static ArrayList<ConfigCallback> getUccListeners() {
-        return listeners.get("ucc");
+        synchronized (lock) {
+            return listeners.containsKey("ucc") ? new ArrayList<>(listeners.get("ucc")) : null;
+        }
     }
 
     /**
-     * One request at a time: canRequest goes back to true only at the end of notifyListeners.
+     * One request at a time: canRequest goes back to true at the end of notifyListeners, or at once
+     * when no listener is registered yet.
      */
     public static void requestConfig(final String appid) {
         LogUtils.d("TEST-- ucc&&abtest not getConfigJsonByAppid");
@@ -58,6 +63,7 @@ public class ConfigManager {
         canRequest = false;
         if ((getUccListeners() == null) && (getAbTestListeners() == null)) {
             LogUtils.d("TEST-- ucc&&abtest not registConfingChanedListener");
+            canRequest = true;
             return;
         }
 
@@ -67,6 +73,7 @@ public class ConfigManager {
             notifyListeners(appid);
         } else {
             LogUtils.d("TEST--当前fid或者geo不存在，循环判断");
+            retryCount = 0;
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -76,6 +83,7 @@ public class ConfigManager {
                     if ((AppConfig.getConfig(appid).fid != null) && (hasGeo())) {
                         notifyListeners(appid);
                         timer.cancel();
+                        return;
                     }
                     // retryCount reaches 4 on the fourth tick, about 4 s in. Listeners are then
                     // notified whether or not fid and geo exist.

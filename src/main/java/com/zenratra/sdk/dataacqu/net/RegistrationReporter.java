@@ -5,7 +5,7 @@ import com.zenratra.utils.LogUtils;
 
 public class RegistrationReporter {
 	/**
-	 * Set while a report is in flight and cleared in both callbacks.
+	 * Set while a report is in flight and cleared in both callbacks, or at once when none is due.
 	 */
 	private static boolean requesting;
 
@@ -57,6 +57,8 @@ public class RegistrationReporter {
 					requesting = false;
 				}
 			});
+		} else {
+			requesting = false;
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class TimeSyncClock {
 	/**
 	 * 同步时的启动时间
 	 */
-	private long elapsedAtSync = 0L;
+	private volatile long elapsedAtSync = 0L;
 	/**
 	 * 开始同步时的启动时间
 	 */
@@ -110,10 +110,12 @@ public class TimeSyncClock {
 			if(ntpClient.queryOffset(host,timeoutMillis)){
 				if(!synced){
 					// Elapsed time and adjusted wall time are captured together to anchor
-					// getSyncedDate.
-					elapsedAtSync = SystemClock.elapsedRealtime();
+					// getSyncedDate. elapsedAtSync is stored last, so a reader that sees it
+					// non-zero also sees syncedTimeMillis.
+					long elapsed = SystemClock.elapsedRealtime();
 					this.offsetMillis = ntpClient.getOffset();
 					syncedTimeMillis = System.currentTimeMillis() + ntpClient.getOffset();
+					elapsedAtSync = elapsed;
 					synced = true;
 					if(listener != null) listener.onSynced();
 				}

@@ -133,7 +133,7 @@ public class DataSender {
      * type only labels the log: 1 timer, 2 threshold, 3 pause, 4 flush. The upload itself is the
      * same for every type.
      */
-    private void sendData(int type) {
+    private synchronized void sendData(int type) {
         switch (type) {
             case 1:
                 LogUtils.d("duplicate sendData type is time gap");
@@ -293,8 +293,12 @@ public class DataSender {
                 HttpClient.post(HttpClient.getUrlForAppid("V3DATA", DeviceInfo.getInstance().appId), null, params, false, new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(HttpClient.HttpResponse response) {
-                        // The pending V3 payload is removed on any onSuccess call, whatever the
-                        // status code.
+                        // As for V5, only a 200 response drops the pending V3 payload; any other
+                        // status keeps it for the next attempt.
+                        if (response.statusCode != 200) {
+                            canSendV3 = true;
+                            return;
+                        }
                         Prefs.getInstance().remove("data_cache");
                         LogUtils.d("Test--DBV3--send success:" + params);
                         canSendV3 = true;
