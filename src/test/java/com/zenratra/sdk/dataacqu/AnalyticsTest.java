@@ -377,7 +377,7 @@ public class AnalyticsTest {
     }
 
     /** Same keys, and each value the same JSON text (so "12" and 12 differ). */
-    private static void assertProps(String expected, JSONObject props) throws Exception {
+    public static void assertProps(String expected, JSONObject props) throws Exception {
         JSONObject want = new JSONObject(expected);
         assertEquals(keys(want), keys(props));
         for (String key : keys(want)) {

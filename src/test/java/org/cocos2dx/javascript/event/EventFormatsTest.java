@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript.event;
 
-import static org.junit.Assert.assertEquals;
+import static com.zenratra.sdk.dataacqu.AnalyticsTest.assertProps;
 import static org.junit.Assert.fail;
 
 import com.zenratra.sdk.dataacqu.net.TimeSyncClock;
@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -130,22 +128,5 @@ public class EventFormatsTest {
         }
         fail("no " + type + " row arrived");
         return null;
-    }
-
-    /** Same keys, and each value the same JSON text (so "1" and 1 differ). */
-    private static void assertProps(String expected, JSONObject props) throws Exception {
-        JSONObject want = new JSONObject(expected);
-        assertEquals(keys(want), keys(props));
-        for (String key : keys(want)) {
-            assertEquals(key, new JSONArray().put(want.get(key)).toString(), new JSONArray().put(props.get(key)).toString());
-        }
-    }
-
-    private static TreeSet<String> keys(JSONObject json) {
-        TreeSet<String> keys = new TreeSet<>();
-        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
-            keys.add(it.next());
-        }
-        return keys;
     }
 }
