@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The ids and counters kept for one app id. getConfig and forAppId give the same record, made
- * empty on first use; f_2 fills it.
+ * empty on first use; DataAcquisition fills it.
  */
 public class AppConfig {
     private static final Map<String, AppConfig> configs = new HashMap<>();

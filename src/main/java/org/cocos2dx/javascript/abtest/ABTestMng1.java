@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zenratra.sdk.cconfig.ConfigOptions;
 import com.zenratra.sdk.cconfig.RemoteConfig;
 import com.zenratra.sdk.cconfig.json.RemoteConfigLog;
-import com.zenratra.sdk.dataacqu.f_2;
+import com.zenratra.sdk.dataacqu.DataAcquisition;
 import com.google.gson.Gson;
 
 import org.cocos2dx.javascript.event.EasManager;
@@ -145,7 +145,7 @@ public class ABTestMng1 {
 			RemoteConfig.getInstance().setListener(listener);//设置回调监听
 			RemoteConfig.getInstance().init(this.application);
 
-			f_2.n(application, new com.zenratra.sdk.dataacqu.init.InitCallback() {
+			DataAcquisition.init(application, new com.zenratra.sdk.dataacqu.init.InitCallback() {
 				@Override
 				public void onInitSuccess() {
 					Log.i("YFRemoteConfig", "主实例初始化成功");

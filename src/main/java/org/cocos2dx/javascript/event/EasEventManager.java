@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript.event;
 
-import com.zenratra.sdk.dataacqu.f_2;
+import com.zenratra.sdk.dataacqu.DataAcquisition;
 import com.zenratra.utils.LogUtils;
 import com.google.gson.Gson;
 
@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Static mappers for analytics events. Each track method parses a JSON object string, copies a
- * fixed set of keys into a new map and hands the event name and that map to f_2.A. Integer fields
+ * fixed set of keys into a new map and hands the event name and that map to DataAcquisition.track. Integer fields
  * are truncated to int, other numbers stay Double, and Y/N flags become booleans. Missing keys are
  * left out.
  */
@@ -223,7 +223,7 @@ public class EasEventManager {
                 }
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -266,7 +266,7 @@ public class EasEventManager {
                 }
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -320,7 +320,7 @@ public class EasEventManager {
                 newMap.put("highest_points", new Double(map.get("highest_points").toString()));
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -478,7 +478,7 @@ public class EasEventManager {
                 newMap.put("total_rotate_pay_tool", Double.valueOf(map.get("total_rotate_pay_tool").toString()));
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -613,7 +613,7 @@ public class EasEventManager {
 
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -743,7 +743,7 @@ public class EasEventManager {
                 newMap.put("is_special_treatment", getBooleanValue(map.get("is_special_treatment").toString()));
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -774,7 +774,7 @@ public class EasEventManager {
                 newMap.put("guide_times", (new Double(map.get("guide_times").toString())));
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -1001,7 +1001,7 @@ public class EasEventManager {
                 newMap.put("use_pay_rotate_time_higherlimit", Double.valueOf(map.get("use_pay_rotate_time_higherlimit").toString()));
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -1244,7 +1244,7 @@ public class EasEventManager {
                 }
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -1332,7 +1332,7 @@ public class EasEventManager {
                 // not appear with the other error lines.
                 System.out.println(" jsonStr trackSpin newMap is null:" + newMap);
             } else {
-                f_2.A(name, newMap);
+                DataAcquisition.track(name, newMap);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -1392,7 +1392,7 @@ public class EasEventManager {
                 newMap.put("fail_times", Double.valueOf(map.get("fail_times").toString()));
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -1444,7 +1444,7 @@ public class EasEventManager {
             newMap = getCoinMap(map, newMap);
             newMap = getCurrItemMap(map, newMap);
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -1551,7 +1551,7 @@ public class EasEventManager {
                 newMap.put("limitedevent_status", Double.valueOf(map.get("limitedevent_status").toString()).intValue());
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -1602,7 +1602,7 @@ public class EasEventManager {
                 }
             }
 
-            f_2.A(name, newMap);
+            DataAcquisition.track(name, newMap);
         } catch (Exception e){
             e.printStackTrace();
             LogUtils.e("jsonStr error" + e.getMessage());
@@ -1640,7 +1640,7 @@ public class EasEventManager {
             }
             // The event is still passed on when value is null, empty or does not split into
             // exactly two parts. In those cases the map is empty.
-            f_2.A(key, newMap);
+            DataAcquisition.track(key, newMap);
         } catch (Exception e){
             LogUtils.e("trackEvent2 error" + e.getMessage());
         }

@@ -2,7 +2,7 @@ package org.cocos2dx.javascript.event;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
-import com.zenratra.sdk.dataacqu.f_2;
+import com.zenratra.sdk.dataacqu.DataAcquisition;
 import com.zenratra.utils.LogUtils;
 import com.google.gson.Gson;
 
@@ -68,7 +68,7 @@ public class EasManager {
             if(split.length > 3 && !split[3].equals("")){
                 params.put("item_price", Integer.valueOf(split[3])); //商品定价
             }
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             LogUtils.e("trackLevels error" + e.getMessage());
@@ -213,7 +213,7 @@ public class EasManager {
                     param.put("dungeon_guide_click_time", 1); //提示点击次数 int
                 }
             }
-            f_2.A(eventId, param);
+            DataAcquisition.track(eventId, param);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class EasManager {
             if(split.length == 11  && !split[10].equals("") ) {
                 params.put("use_coin_nums", Integer.valueOf(split[10])); //使用金币数量
             }
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             LogUtils.e("trackLevels error levelMaps" + e.getMessage());
@@ -345,7 +345,7 @@ public class EasManager {
                 params.put("continue_fail", Integer.valueOf(split[4])); //连输次数
             }
             params.put("challenge_type", "puzzle"); //挑战类型
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             LogUtils.e("trackLevels error" + e.getMessage());
@@ -385,7 +385,7 @@ public class EasManager {
             }
 
             params.put("limitedevent_puzzle_type", split[3]); //活动玩法类型 string
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             LogUtils.e("trackLimitEvent error" + e.getMessage());
@@ -416,7 +416,7 @@ public class EasManager {
                 params.put("guide_clickway", split[2]);//点击内容
             }
 
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             LogUtils.e("trackOpenEvent error" + e.getMessage());
@@ -433,7 +433,7 @@ public class EasManager {
         }
         try {
             Map<String, Object> params = new HashMap<>();
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
         } catch (Exception e) {
             LogUtils.e("trackEvent error" + e.getMessage());
         }
@@ -452,7 +452,7 @@ public class EasManager {
             String[] split = eventParam.split("-");
             Map<String, Object> params = new HashMap<>();
             params.put(split[0], split[1]);
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
         } catch (Exception e) {
             LogUtils.e("trackEvent2 error" + e.getMessage());
         }
@@ -499,7 +499,7 @@ public class EasManager {
                 params.put("coin_change_type", split[8]); //金币使用类型
             }
             System.out.println("trackItemEvent levelMaps:" + params);
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             LogUtils.e("trackItemEvent error" + e.getMessage());
@@ -517,7 +517,7 @@ public class EasManager {
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("after_language", eventParam);
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
         } catch (Exception e) {
             LogUtils.e("trackLanguageEvent error" + e.getMessage());
         }
@@ -551,7 +551,7 @@ public class EasManager {
                     params.put("view_complete", false);//是否看完
                 }
             }
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,7 +561,7 @@ public class EasManager {
 
 
     /**
-     * eventId is not checked, and a null eventParam only leaves out test_id. The map goes to f_2.G
+     * eventId is not checked, and a null eventParam only leaves out test_id. The map goes to DataAcquisition.userSetOnce
      * instead of being sent under an event name.
      */
     public static void trackUserSetOnce(String eventId, String eventParam) {
@@ -587,7 +587,7 @@ public class EasManager {
                 params.put("test_id", eventParam);//ab 测试
             }
 
-            f_2.G(params);
+            DataAcquisition.userSetOnce(params);
 
         } catch (Exception e) {
             LogUtils.e("trackUserSetOnce error" + e.getMessage());
@@ -610,8 +610,8 @@ public class EasManager {
         try {
 
             Map<String, Object> params = new HashMap<>();
-            // "logout" sends a state snapshot through f_2.F and "coin" sends a running total
-            // through f_2.E. Every other eventId goes through f_2.F, with an empty map if the id
+            // "logout" sends a state snapshot through DataAcquisition.userSet and "coin" sends a running total
+            // through DataAcquisition.userAdd. Every other eventId goes through DataAcquisition.userSet, with an empty map if the id
             // matches none of the names below.
             if (eventId.equals("logout")) {
                 //登出
@@ -664,11 +664,11 @@ public class EasManager {
 //            `current_highest_points` 当前历史最高分数
 //            `current_dungeon` 当前关卡ID
 //            `isuse_tool` 游戏过程中使用过道具
-                f_2.F(params);
+                DataAcquisition.userSet(params);
             } else if (eventId.equals("coin")) {
                 // Cumulative totals are passed on as the raw strings, not parsed to int.
                 params.put("total_coins", split[0]); //累计获得金币
-                f_2.E(params);
+                DataAcquisition.userAdd(params);
             }else {
                 if(eventId.equals("refresh")){
                     params.put("total_refresh_tool", split[0]); //累计获得刷新道具
@@ -687,7 +687,7 @@ public class EasManager {
                 if(eventId.equals("endless")){
                     params.put("total_endlesspaly", split[0]); //累计开始无尽
                 }
-             f_2.F(params);
+             DataAcquisition.userSet(params);
             }
         } catch (Exception e) {
             LogUtils.e("trackUserSetOnce error" + e.getMessage());
@@ -725,7 +725,7 @@ public class EasManager {
 
             System.out.println("trackStartDailyEvent levelMaps:" + params);
 
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
 
         } catch (Exception e) {
             LogUtils.e("trackStartDailyEvent error" + e.getMessage());
@@ -779,7 +779,7 @@ public class EasManager {
 
             System.out.println("eventId:"+eventId +" trackDailyEvent levelMaps:" + levelMaps);
 
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -857,7 +857,7 @@ public class EasManager {
             params.put("current_refresh_tool", split[6].equals("") ? 0 : Integer.valueOf(split[6])); //当前刷新道具数量
             params.put("current_rotate_tool", split[7].equals("") ? 0 : Integer.valueOf(split[7])); //当前旋转道具数量
 
-            f_2.A(eventID, params);
+            DataAcquisition.track(eventID, params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -914,11 +914,11 @@ public class EasManager {
                 params.put("level_ctrl_a_eas_app_endid",int_end);//行为测试a 第n场游戏结束
             }
 
-            // The same map, holding the highest score and the end index, goes to both f_2.F and
-            // f_2.A.
-            f_2.F(params);
+            // The same map, holding the highest score and the end index, goes to both DataAcquisition.userSet and
+            // DataAcquisition.track.
+            DataAcquisition.userSet(params);
 
-            f_2.A(eventName, params);
+            DataAcquisition.track(eventName, params);
 
         } catch (Exception e) {
             LogUtils.e("trackUserABtestSet newMap error" + e.getMessage());
@@ -941,12 +941,12 @@ public class EasManager {
             if (split.length <= 1) {
                 return;
             }
-            // The first-payment time goes out through f_2.G at once. On later payments the time is
+            // The first-payment time goes out through DataAcquisition.userSetOnce at once. On later payments the time is
             // only added to levelMaps and goes out with whichever call follows.
             if("Y".equals(split[0])){
                 //是首次
                 levelMap.put("first_pay_time",date);
-                f_2.G(levelMap);
+                DataAcquisition.userSetOnce(levelMap);
             }else{
                 //非首次
                 levelMaps.put("last_pay_time",date);
@@ -957,9 +957,9 @@ public class EasManager {
             if(eventId.equals("pay_success")){
                 params.put("total_pay_times", Integer.valueOf(split[2])); //累计充值次数
 
-                // The pay count is sent on its own through f_2.E before the revenue totals go
-                // through f_2.F, so a parse failure in slots 3 to 7 still leaves the count sent.
-                f_2.E(params);
+                // The pay count is sent on its own through DataAcquisition.userAdd before the revenue totals go
+                // through DataAcquisition.userSet, so a parse failure in slots 3 to 7 still leaves the count sent.
+                DataAcquisition.userAdd(params);
 
                 levelMaps.put("total_true_revenue", Integer.valueOf(split[3]));
 
@@ -967,11 +967,11 @@ public class EasManager {
                 levelMaps.put("total_pay_enter_dungon", Integer.valueOf(split[5]));
                 levelMaps.put("total_pay_enter_dailychallenge", Integer.valueOf(split[6]));
                 levelMaps.put("total_pay_enter_limit", Integer.valueOf(split[7]));
-                f_2.F(levelMaps);
+                DataAcquisition.userSet(levelMaps);
             }else{
                 levelMaps.put("total_revenue", split[1]);
 
-                f_2.E(levelMaps);
+                DataAcquisition.userAdd(levelMaps);
             }
 
 
@@ -999,7 +999,7 @@ public class EasManager {
             params.put("active_days", split[2]); //激活周期
             params.put("buy_number", split[3]); //购买数量
             params.put("buy_type", split[4]); //商品ID
-            f_2.A(eventId, params);
+            DataAcquisition.track(eventId, params);
         } catch (Exception e) {
             LogUtils.e("trackPayEvent error" + e.getMessage());
         }
@@ -1106,7 +1106,7 @@ public class EasManager {
 
             System.out.println("trackPaySuccFailEvent levelMaps:" + levelMaps);
 
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             LogUtils.e("trackPaySuccFailEvent error" + e.getMessage());
@@ -1166,7 +1166,7 @@ public class EasManager {
             }
 
 
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1241,7 +1241,7 @@ public class EasManager {
             }
 
 
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1305,7 +1305,7 @@ public class EasManager {
                 }
             }
 
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             LogUtils.e("trackLevels error" + e.getMessage());
@@ -1361,7 +1361,7 @@ public class EasManager {
                 }
             }
 
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             LogUtils.e("trackLevels error" + e.getMessage());
@@ -1392,7 +1392,7 @@ public class EasManager {
             levelMaps.put("continue_fail", split[3].equals("") ? 0 : Integer.valueOf(split[3]));
            //挑战类型
             levelMaps.put("challenge_type","limit");
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             LogUtils.e("trackLimitNextLevels error" + e.getMessage());
@@ -1451,7 +1451,7 @@ public class EasManager {
 
             System.out.println("trackLimitLevels levelMaps:"+levelMaps );
 
-            f_2.A(eventId, levelMaps);
+            DataAcquisition.track(eventId, levelMaps);
 
         } catch (Exception e) {
             LogUtils.e("trackLimitLevels error" + e.getMessage());

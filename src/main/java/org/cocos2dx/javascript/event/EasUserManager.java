@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
-import com.zenratra.sdk.dataacqu.f_2;
+import com.zenratra.sdk.dataacqu.DataAcquisition;
 import com.zenratra.utils.LogUtils;
 
 import java.text.SimpleDateFormat;
@@ -107,7 +107,7 @@ public class EasUserManager {
 
     /**
      * parms must be "key#value". null sends nothing, while an empty string still hands an empty
-     * map to f_2.E. Any error is only logged.
+     * map to DataAcquisition.userAdd. Any error is only logged.
      */
     public static void trackUserAdd(String parms) {
         if(parms==null){
@@ -129,7 +129,7 @@ public class EasUserManager {
                     data.put(array[0], array[1]);
                 }
             }
-            f_2.E(data);
+            DataAcquisition.userAdd(data);
         }catch (Exception e){
             LogUtils.e("trackUserAdd error"+ e.getMessage());
         }
@@ -158,15 +158,15 @@ public class EasUserManager {
                     data.put("campaign", attribution.campaign);
                 }
             }
-            // This goes through the same f_2.G call as trackUserSetOnce.
-            f_2.G(data);
+            // This goes through the same DataAcquisition.userSetOnce call as trackUserSetOnce.
+            DataAcquisition.userSetOnce(data);
         }catch (Exception e){
             LogUtils.e("trackUserSetOnce error"+ e.getMessage());
         }
     }
 
     /**
-     * Same "key#value" parsing and early returns as trackUserAdd, but the map goes to f_2.F. An
+     * Same "key#value" parsing and early returns as trackUserAdd, but the map goes to DataAcquisition.userSet. An
      * empty parms still sends an empty map.
      */
     public static void trackUserSet(String parms) {
@@ -187,14 +187,14 @@ public class EasUserManager {
                     data.put(array[0], array[1]);
                 }
             }
-            f_2.F(data);
+            DataAcquisition.userSet(data);
         }catch (Exception e){
             LogUtils.e("trackUserAdd error"+ e.getMessage());
         }
     }
 
     /**
-     * Same parsing again, handed to f_2.G, which trackUserFirstLogin also uses.
+     * Same parsing again, handed to DataAcquisition.userSetOnce, which trackUserFirstLogin also uses.
      */
     public static void trackUserSetOnce(String parms){
         if(parms==null){
@@ -214,7 +214,7 @@ public class EasUserManager {
                     data.put(array[0], array[1]);
                 }
             }
-            f_2.G(data);
+            DataAcquisition.userSetOnce(data);
         }catch (Exception e){
             LogUtils.e("trackUserSetOnce error"+ e.getMessage());
         }

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Entry of the analytics SDK. n starts the pipeline; A records an event; E, F and G record a user
- * add, set and set-once, told apart by the payload's __data_type.
+ * Entry of the analytics SDK. init starts the pipeline; track records an event; userAdd, userSet
+ * and userSetOnce record a user add, set and set-once, told apart by the payload's __data_type.
  */
-public class f_2 {
+public class DataAcquisition {
     private static boolean started = false;
     private static volatile boolean fetchingFid = false;
 
@@ -33,7 +33,7 @@ public class f_2 {
      * missing, reports the registration (RegistrationReporter retries a failed one and skips a
      * recent one) and asks for the online config (ConfigManager lets one request run at a time).
      */
-    public static synchronized void n(Application application, InitCallback callback) {
+    public static synchronized void init(Application application, InitCallback callback) {
         try {
             if (!started) {
                 started = true;
@@ -147,24 +147,24 @@ public class f_2 {
     }
 
     /** Records an event. */
-    public static void A(String eventName, Map map) {
+    public static void track(String eventName, Map map) {
         DataEvent event = newEvent(map);
         event.eventName = eventName;
         DataSender.getInstance().saveEvent(event);
     }
 
     /** Records a user add: the collector adds the numbers to the user's totals. */
-    public static void E(Map map) {
+    public static void userAdd(Map map) {
         saveUser("user_add", map);
     }
 
     /** Records a user set: the values replace the user's. */
-    public static void F(Map map) {
+    public static void userSet(Map map) {
         saveUser("user_set", map);
     }
 
     /** Records a user set-once: the values are kept only where the user has none. */
-    public static void G(Map map) {
+    public static void userSetOnce(Map map) {
         saveUser("user_setOnce", map);
     }
 
