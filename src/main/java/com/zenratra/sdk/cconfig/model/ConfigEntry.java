@@ -1,4 +1,4 @@
-package com.zenratra.sdk.cconfig.model2;
+package com.zenratra.sdk.cconfig.model;
 
 /**
  * A single config entry.
