@@ -1,7 +1,7 @@
 package unnamed;
 
-import f.a.c0;
-import app.util.convert.w;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ public final class CoroutineServiceLoader {
     public static Iterator exceptionPreHandlers() {
         try {
             // Each call builds a new instance and returns an iterator over exactly one element.
-            return Arrays.asList(new c0[]{
+            return Arrays.asList(new CoroutineExceptionHandler[]{
                 new AndroidExceptionPreHandler()
             }).iterator();
         } catch (Throwable e) {
@@ -32,7 +32,7 @@ public final class CoroutineServiceLoader {
 
     public static Iterator dispatcherFactories() {
         try {
-            return Arrays.asList(new w[]{
+            return Arrays.asList(new MainDispatcherFactory[]{
                 new AndroidDispatcherFactory()
             }).iterator();
         } catch (Throwable e) {

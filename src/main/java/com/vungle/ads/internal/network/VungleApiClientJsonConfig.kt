@@ -1,17 +1,17 @@
 /*
- * Works as a one-argument function that sets three boolean options on the builder it receives: two
- * true, one false.
+ * Works as a one-argument function that sets three options on the Json builder it receives: unknown
+ * keys are ignored, default values are encoded, and null values are left out.
  */
 package com.vungle.ads.internal.network
 
-import kotlinx.serialization.json.d_2
+import kotlinx.serialization.json.JsonBuilder
 
 /** Builder setup for the Json instance used by the API client. */
-internal object VungleApiClientJsonConfig : Function1<d_2, Unit> {
+internal object VungleApiClientJsonConfig : Function1<JsonBuilder, Unit> {
 
-    override fun invoke(builder: d_2) {
-        builder.f(true)
-        builder.d(true)
-        builder.e(false)
+    override fun invoke(builder: JsonBuilder) {
+        builder.ignoreUnknownKeys = true
+        builder.encodeDefaults = true
+        builder.explicitNulls = false
     }
 }
