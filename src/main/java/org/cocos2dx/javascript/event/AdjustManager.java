@@ -16,8 +16,8 @@ public class AdjustManager {
      */
     public static void putAdEvent(MaxAd ad,String eventstr,String adtype){
         try {
-            String adType_key = "ad_pid";
-            String adname_key = "ad_adtype";
+            String adpid_key = "ad_pid";
+            String adtype_key = "ad_adtype";
             String adnet_key = "ad_adnet";
             String adpage_key = "ad_page";
             String adevent_key = "ad_event";
@@ -28,9 +28,9 @@ public class AdjustManager {
             // 新建事件
             AdjustEvent event = new AdjustEvent("65f7vj");
             // 广告位id
-            event.addCallbackParameter(adType_key, ad.getAdUnitId());
+            event.addCallbackParameter(adpid_key, ad.getAdUnitId());
             // 广告类型
-            event.addCallbackParameter(adname_key, adtype);
+            event.addCallbackParameter(adtype_key, adtype);
             // 广告源
             event.addCallbackParameter(adnet_key, ad.getNetworkName());
             // 加载页面
@@ -50,12 +50,12 @@ public class AdjustManager {
 
 
     /**
-     * eventfull is used as the Adjust event token; unlike putAdEvent, nothing here catches
+     * eventToken is used as the Adjust event token; unlike putAdEvent, nothing here catches
      * exceptions.
      */
-    public static void putEvent(String eventfull,String eventname){
+    public static void putEvent(String eventToken,String eventname){
         // 新建事件
-        AdjustEvent event = new AdjustEvent(eventfull);
+        AdjustEvent event = new AdjustEvent(eventToken);
         // 追踪事件
         Adjust.trackEvent(event);
     }

@@ -1609,10 +1609,10 @@ public class EasEventManager {
         }
     }
 
-    public static void jsonStr(String value, String str1) {
-        if (value == null || str1 == null) { return; }
+    public static void jsonStr(String name, String value) {
+        if (name == null || value == null) { return; }
         try{
-            Map map = new Gson().fromJson(str1, HashMap.class);
+            Map map = new Gson().fromJson(value, HashMap.class);
 
         } catch (Exception e){
             LogUtils.e("jsonStr error" + e.getMessage());

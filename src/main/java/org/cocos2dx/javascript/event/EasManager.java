@@ -30,8 +30,7 @@ public class EasManager {
             return;
         }
         try {
-            Gson gson = new Gson();
-            HashMap newMap = gson.fromJson(json, HashMap.class);
+            HashMap newMap = new Gson().fromJson(json, HashMap.class);
             System.out.println(" jsonStr newMap:" + newMap);
 
         } catch (Exception e) {
@@ -573,9 +572,7 @@ public class EasManager {
             Map<String, Object> params = new HashMap<>();
 
             //首次登录时间: 发送事件时的时间（不是登录时间）
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String firstLoginTime = format.format(new Date());
-            params.put("first_login_time", firstLoginTime);
+            params.put("first_login_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
 
             params.put("adjust_id", Adjust.getAdid()); //adjustID
@@ -788,7 +785,7 @@ public class EasManager {
     }
 
     /**
-     * Parameters are sent under the derived name in eventID, not under the incoming eventId.
+     * Parameters are sent under the derived name in eventName, not under the incoming eventId.
      */
     public static void trackABTest(String eventId, String eventParam) {
 
@@ -803,11 +800,11 @@ public class EasManager {
 
             Map<String, Object> params = new HashMap<>();
 
-            String eventID = "";
+            String eventName = "";
             // The eventId only picks the test group ("b", "c", anything else "a") and the event
             // name. Eight fields are required, since slots 4 to 7 are always read.
             if("b".equals(eventId)){
-                eventID = "endlessplay_fail_b";
+                eventName = "endlessplay_fail_b";
                 // Empty or "0" config values are left out, while the tool counts below default to
                 // 0 instead.
                 if(!split[0].equals("") && !split[0].equals("0")) {
@@ -823,7 +820,7 @@ public class EasManager {
                     params.put("level_ctrl_b_higherlimit", Integer.valueOf(split[3])); //最后触发总场次
                 }
             }else if("c".equals(eventId)){
-                eventID = "endlessplay_fail_c";
+                eventName = "endlessplay_fail_c";
                 if(!split[0].equals("") && !split[0].equals("0")) {
                     params.put("level_ctrl_c_n", Integer.valueOf(split[0])); //多少无尽重开触发
                 }
@@ -837,7 +834,7 @@ public class EasManager {
                     params.put("level_ctrl_c_higherlimit", Integer.valueOf(split[3])); //最后触发总场次
                 }
             }else{
-                eventID = "endlessplay_fail_a";
+                eventName = "endlessplay_fail_a";
                 if(!split[0].equals("") && !split[0].equals("0")){
                     params.put("level_ctrl_a_n", Integer.valueOf(split[0])); //多少无尽重开触发
                 }
@@ -857,7 +854,7 @@ public class EasManager {
             params.put("current_refresh_tool", split[6].equals("") ? 0 : Integer.valueOf(split[6])); //当前刷新道具数量
             params.put("current_rotate_tool", split[7].equals("") ? 0 : Integer.valueOf(split[7])); //当前旋转道具数量
 
-            DataAcquisition.track(eventID, params);
+            DataAcquisition.track(eventName, params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -877,17 +874,17 @@ public class EasManager {
 
         // Any eventId other than "b" or "c" is counted under "fail_a", matching the default "a"
         // branch below.
-        String eventID = "fail_a";
+        String endCountKey = "fail_a";
         if("b".equals(eventId)){
-            eventID = "fail_b";
+            endCountKey = "fail_b";
         }
         if("c".equals(eventId)){
-            eventID = "fail_c";
+            endCountKey = "fail_c";
         }
         //本分组累计结束场次
-        int int_end = DataMng.getInstance().getIntData(eventID, 0) + 1;
+        int endCount = DataMng.getInstance().getIntData(endCountKey, 0) + 1;
 
-        DataMng.getInstance().setIntData(eventID,int_end);
+        DataMng.getInstance().setIntData(endCountKey,endCount);
 
         try {
 
@@ -899,19 +896,19 @@ public class EasManager {
                 if(!split[0].equals("")){
                     params.put("app_end_b_highest_points", Integer.valueOf(split[0])); // 结束时刻历史最高分
                 }
-                params.put("level_ctrl_b_eas_app_endid",int_end);//行为测试b 第n场游戏结束
+                params.put("level_ctrl_b_eas_app_endid",endCount);//行为测试b 第n场游戏结束
             }else if("c".equals(eventId)){
                 eventName = "endlessplay_fail_c";
                 if(!split[0].equals("")){
                     params.put("app_end_c_highest_points", Integer.valueOf(split[0])); // 结束时刻历史最高分
                 }
-                params.put("level_ctrl_c_eas_app_endid",int_end);//行为测试c 第n场游戏结束
+                params.put("level_ctrl_c_eas_app_endid",endCount);//行为测试c 第n场游戏结束
             }else{
                 eventName = "endlessplay_fail_a";
                 if(!split[0].equals("")){
                     params.put("app_end_a_highest_points", Integer.valueOf(split[0])); // 结束时刻历史最高分
                 }
-                params.put("level_ctrl_a_eas_app_endid",int_end);//行为测试a 第n场游戏结束
+                params.put("level_ctrl_a_eas_app_endid",endCount);//行为测试a 第n场游戏结束
             }
 
             // The same map, holding the highest score and the end index, goes to both DataAcquisition.userSet and
@@ -933,8 +930,8 @@ public class EasManager {
         try {
             // Epoch milliseconds, used for both first_pay_time and last_pay_time.
             long date = System.currentTimeMillis();
-            Map<String, Object> levelMap = new HashMap<>();
-            Map<String, Object> levelMaps = new HashMap<>();
+            Map<String, Object> firstPayProps = new HashMap<>();
+            Map<String, Object> userProps = new HashMap<>();
 
             Map<String, Object> params = new HashMap<>();
             String[] split = eventParam.split("#");
@@ -942,14 +939,14 @@ public class EasManager {
                 return;
             }
             // The first-payment time goes out through DataAcquisition.userSetOnce at once. On later payments the time is
-            // only added to levelMaps and goes out with whichever call follows.
+            // only added to userProps and goes out with whichever call follows.
             if("Y".equals(split[0])){
                 //是首次
-                levelMap.put("first_pay_time",date);
-                DataAcquisition.userSetOnce(levelMap);
+                firstPayProps.put("first_pay_time",date);
+                DataAcquisition.userSetOnce(firstPayProps);
             }else{
                 //非首次
-                levelMaps.put("last_pay_time",date);
+                userProps.put("last_pay_time",date);
             }
 
             // A successful payment needs slots 2 to 7 as integers; any other eventId reads only
@@ -961,17 +958,17 @@ public class EasManager {
                 // through DataAcquisition.userSet, so a parse failure in slots 3 to 7 still leaves the count sent.
                 DataAcquisition.userAdd(params);
 
-                levelMaps.put("total_true_revenue", Integer.valueOf(split[3]));
+                userProps.put("total_true_revenue", Integer.valueOf(split[3]));
 
-                levelMaps.put("total_pay_enter_endlesspaly", Integer.valueOf(split[4]));
-                levelMaps.put("total_pay_enter_dungon", Integer.valueOf(split[5]));
-                levelMaps.put("total_pay_enter_dailychallenge", Integer.valueOf(split[6]));
-                levelMaps.put("total_pay_enter_limit", Integer.valueOf(split[7]));
-                DataAcquisition.userSet(levelMaps);
+                userProps.put("total_pay_enter_endlesspaly", Integer.valueOf(split[4]));
+                userProps.put("total_pay_enter_dungon", Integer.valueOf(split[5]));
+                userProps.put("total_pay_enter_dailychallenge", Integer.valueOf(split[6]));
+                userProps.put("total_pay_enter_limit", Integer.valueOf(split[7]));
+                DataAcquisition.userSet(userProps);
             }else{
-                levelMaps.put("total_revenue", split[1]);
+                userProps.put("total_revenue", split[1]);
 
-                DataAcquisition.userAdd(levelMaps);
+                DataAcquisition.userAdd(userProps);
             }
 
 
@@ -1384,8 +1381,7 @@ public class EasManager {
         try {
             Map<String, Object> levelMaps = new HashMap<>();
 
-            int eventParamLevelId = Integer.valueOf(split[0]);
-            levelMaps.put("dungeon_id",eventParamLevelId ); //关卡id
+            levelMaps.put("dungeon_id",Integer.valueOf(split[0]) ); //关卡id
             levelMaps.put("limitedevent_dungeon_type",split[1] ); //活动关卡类型
 
             levelMaps.put("continue_win", split[2].equals("") ? 0 : Integer.valueOf(split[2]));

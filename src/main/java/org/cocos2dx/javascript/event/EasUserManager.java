@@ -138,8 +138,7 @@ public class EasUserManager {
     public static void trackUserFirstLogin(String parms, String parms1) {
         try{
             // The time is formatted in the device's default time zone, to the second.
-            SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String first_login_time=simpleDateFormat.format(new Date());
+            String first_login_time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             AdjustAttribution attribution= Adjust.getAttribution();
             String adid=Adjust.getAdid();
             Map<String, Object> data = new HashMap<String, Object>();
