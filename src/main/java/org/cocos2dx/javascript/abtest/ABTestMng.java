@@ -41,8 +41,7 @@ public class ABTestMng {
 	 */
 	public static String getGdpr() {
 		try {
-			String testString = ABTestMng.getInstance().getConfigParam("gdprFlag");
-			return testString;
+			return ABTestMng.getInstance().getConfigParam("gdprFlag");
 		} catch (Exception e) {
 			System.out.println("abtest：error:" + e.getMessage());
 			e.printStackTrace();
@@ -84,129 +83,129 @@ public class ABTestMng {
 				returnStr = map.get("country").toString();
 			}
 
-			String dailyWinStr = "";
-			String dailyFailStr = "";
-			String dailyRestartStr = "";
+			String winStr = "";
+			String failStr = "";
+			String restartStr = "";
 
 			if ("endless".equals(玩法类型)) {
-				List<Map<String, Object>> lsit = new Gson().fromJson(map.get("endless").toString(), ArrayList.class);
+				List<Map<String, Object>> pages = new Gson().fromJson(map.get("endless").toString(), ArrayList.class);
 				// If a page appears twice, the later entry overwrites the earlier one.
-				for (int index = 0; index < lsit.size(); index++) {
-					String dailyPage = lsit.get(index).get("page").toString();
-					if ("fail".equals(dailyPage)) {
+				for (int index = 0; index < pages.size(); index++) {
+					String page = pages.get(index).get("page").toString();
+					if ("fail".equals(page)) {
 						// Gson reads untyped JSON numbers as Double, so 3.0 is truncated to 3
 						// before joining.
-						dailyFailStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+						failStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("win".equals(dailyPage)) {
-						dailyWinStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("win".equals(page)) {
+						winStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("restart".equals(dailyPage)) {
-						dailyRestartStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("restart".equals(page)) {
+						restartStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
 				}
 			}
 
 			if ("daily".equals(玩法类型)) {
-				List<Map<String, Object>> lsit = new Gson().fromJson(map.get("daily").toString(), ArrayList.class);
-				for (int index = 0; index < lsit.size(); index++) {
-					String dailyPage = lsit.get(index).get("page").toString();
-					if ("fail".equals(dailyPage)) {
-						dailyFailStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+				List<Map<String, Object>> pages = new Gson().fromJson(map.get("daily").toString(), ArrayList.class);
+				for (int index = 0; index < pages.size(); index++) {
+					String page = pages.get(index).get("page").toString();
+					if ("fail".equals(page)) {
+						failStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("win".equals(dailyPage)) {
-						dailyWinStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("win".equals(page)) {
+						winStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("restart".equals(dailyPage)) {
-						dailyRestartStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("restart".equals(page)) {
+						restartStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
 				}
 			}
 
-			String quezzStr = "";
+			String newLevelStr = "";
 
 			if ("puzzle".equals(玩法类型)) {
 				System.out.println("getAdInterstitialParam endless:" + map.get("puzzle"));
-				Map<String, Object> endlessMap = new Gson().fromJson(map.get("puzzle").toString(), HashMap.class);
-				System.out.println("getAdInterstitialParam puzzleMap:" + endlessMap);
+				Map<String, Object> puzzleMap = new Gson().fromJson(map.get("puzzle").toString(), HashMap.class);
+				System.out.println("getAdInterstitialParam puzzleMap:" + puzzleMap);
 				// The puzzle object keeps its page list under "page", unlike endless and daily.
-				List<Map<String, Object>> lsit = new Gson().fromJson(endlessMap.get("page").toString(),
+				List<Map<String, Object>> pages = new Gson().fromJson(puzzleMap.get("page").toString(),
 						ArrayList.class);
-				System.out.println("getAdInterstitialParam lsit:" + lsit);
-				for (int index = 0; index < lsit.size(); index++) {
-					String dailyPage = lsit.get(index).get("page").toString();
-					if ("fail".equals(dailyPage)) {
-						dailyFailStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+				System.out.println("getAdInterstitialParam lsit:" + pages);
+				for (int index = 0; index < pages.size(); index++) {
+					String page = pages.get(index).get("page").toString();
+					if ("fail".equals(page)) {
+						failStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("win".equals(dailyPage)) {
-						dailyWinStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("win".equals(page)) {
+						winStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("restart".equals(dailyPage)) {
-						dailyRestartStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("restart".equals(page)) {
+						restartStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
 				}
-				if (endlessMap.get("newLevel")!=null) {
-					quezzStr = Double.valueOf(endlessMap.get("newLevel").toString()).intValue()+"";
+				if (puzzleMap.get("newLevel")!=null) {
+					newLevelStr = Double.valueOf(puzzleMap.get("newLevel").toString()).intValue()+"";
 				}
 			}
 
 			if ("limit".equals(玩法类型)) {
 				System.out.println("getAdInterstitialParam limit:" + map.get("limit"));
-				Map<String, Object> endlessMap = new Gson().fromJson(map.get("limit").toString(), HashMap.class);
-				System.out.println("getAdInterstitialParam limit:" + endlessMap);
-				String laymTempName = "level1";
+				Map<String, Object> limitMap = new Gson().fromJson(map.get("limit").toString(), HashMap.class);
+				System.out.println("getAdInterstitialParam limit:" + limitMap);
+				String levelKey = "level1";
 				// Only "2" and "3" select level2 and level3. Any other stage reads level1, and a
 				// null stage throws so the method returns "".
 				if (关卡.equals("2")) {
-					laymTempName = "level2";
+					levelKey = "level2";
 				} else if (关卡.equals("3")) {
-					laymTempName = "level3";
+					levelKey = "level3";
 				}
-				List<Map<String, Object>> lsit = new Gson().fromJson(endlessMap.get(laymTempName).toString(),
+				List<Map<String, Object>> pages = new Gson().fromJson(limitMap.get(levelKey).toString(),
 						ArrayList.class);
-				System.out.println("getAdInterstitialParam lsit:" + lsit);
-				for (int index = 0; index < lsit.size(); index++) {
-					String dailyPage = lsit.get(index).get("page").toString();
-					if ("fail".equals(dailyPage)) {
-						dailyFailStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+				System.out.println("getAdInterstitialParam lsit:" + pages);
+				for (int index = 0; index < pages.size(); index++) {
+					String page = pages.get(index).get("page").toString();
+					if ("fail".equals(page)) {
+						failStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("win".equals(dailyPage)) {
-						dailyWinStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("win".equals(page)) {
+						winStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
-					if ("restart".equals(dailyPage)) {
-						dailyRestartStr = Double.valueOf(lsit.get(index).get("level").toString()).intValue() + "-"
-								+ Double.valueOf(lsit.get(index).get("frequency").toString()).intValue();
+					if ("restart".equals(page)) {
+						restartStr = Double.valueOf(pages.get(index).get("level").toString()).intValue() + "-"
+								+ Double.valueOf(pages.get(index).get("frequency").toString()).intValue();
 					}
 				}
-				if (endlessMap.get("newLevel")!=null) {
-					quezzStr = Double.valueOf(endlessMap.get("newLevel").toString()).intValue()+"";
+				if (limitMap.get("newLevel")!=null) {
+					newLevelStr = Double.valueOf(limitMap.get("newLevel").toString()).intValue()+"";
 				}
 			}
 
 			// The output is positional and is built only when a fail part exists. Without fail,
 			// win and restart are dropped. A missing win shifts restart into its place.
-			if (dailyFailStr.length() > 0) {
+			if (failStr.length() > 0) {
 
-				returnStr = dailyFailStr;
-				if (dailyWinStr.length() > 0) {
-					returnStr = dailyFailStr + "-" + dailyWinStr;
+				returnStr = failStr;
+				if (winStr.length() > 0) {
+					returnStr = failStr + "-" + winStr;
 				}
-				if (dailyRestartStr.length() > 0) {
-					returnStr = returnStr + "-" + dailyRestartStr;
+				if (restartStr.length() > 0) {
+					returnStr = returnStr + "-" + restartStr;
 				}
-				if (quezzStr.length() > 0) {
-					returnStr = returnStr + "-" + quezzStr;
+				if (newLevelStr.length() > 0) {
+					returnStr = returnStr + "-" + newLevelStr;
 				}
 			}
 			

@@ -35,7 +35,7 @@ public class ADManager  {
      */
     public static Long START_AD_TIME = 0L;
 
-    private static ADManager maxInstace = null;
+    private static ADManager instance = null;
     private Context mainActive = null;
 
     public static  void clickWatchAd(int ad_type) {
@@ -101,10 +101,10 @@ public class ADManager  {
     }
 
     public static ADManager getInstance() {
-        if (null == maxInstace) {
-            maxInstace = new ADManager();
+        if (null == instance) {
+            instance = new ADManager();
         }
-        return maxInstace;
+        return instance;
     }
 
     /**
@@ -118,10 +118,10 @@ public class ADManager  {
             AppLovinSdk.initializeSdk(mainActive, new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    MaxRewardedAdManager.getInstance().initRewardedAd(maxInstace);
-                    MaxInterstitialAdManager.getInstance().initInterstitialAd(maxInstace);
-                    MaxBannerManager.getInstance().initBannerAd(maxInstace);
-                    MaxAppOpenManager.getInstance().initMaxAppOpenManager(maxInstace);
+                    MaxRewardedAdManager.getInstance().initRewardedAd(instance);
+                    MaxInterstitialAdManager.getInstance().initInterstitialAd(instance);
+                    MaxBannerManager.getInstance().initBannerAd(instance);
+                    MaxAppOpenManager.getInstance().initMaxAppOpenManager(instance);
                 }
             });
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class ADManager  {
      */
     public static void showVideo(String start_ad_page, String start_ad_scene) {
         startWatchAd(start_ad_page,start_ad_scene,1);
-        MaxRewardedAdManager.showRewardedVideo(maxInstace);
+        MaxRewardedAdManager.showRewardedVideo(instance);
     }
     /**
      * Shows the app-open ad if it is ready; otherwise it requests a load.
@@ -164,16 +164,16 @@ public class ADManager  {
     }
     public static void showInterstitial(String start_ad_page, String start_ad_scene) {
         startWatchAd(start_ad_page,start_ad_scene,2);
-        MaxInterstitialAdManager.getInstance().showInterstitial(maxInstace);
+        MaxInterstitialAdManager.getInstance().showInterstitial(instance);
     }
 
 
     public static void hideBanner() {
-        MaxBannerManager.getInstance().hideBanner(maxInstace);
+        MaxBannerManager.getInstance().hideBanner(instance);
     }
 
     public static void showBanner() {
-        MaxBannerManager.getInstance().showBanner(maxInstace);
+        MaxBannerManager.getInstance().showBanner(instance);
     }
 
     /**

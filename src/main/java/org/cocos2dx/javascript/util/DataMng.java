@@ -34,24 +34,22 @@ public class DataMng {
         try {
             SharedPreferences prefs = active.getSharedPreferences("setting",
                     Context.MODE_PRIVATE);
-            String data = prefs.getString(key, defaultStr);
-            return data;
+            return prefs.getString(key, defaultStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return defaultStr;
     }
 
-    public int getIntData(String key, int defaultStr) {
+    public int getIntData(String key, int defaultValue) {
         try {
             SharedPreferences prefs = active.getSharedPreferences("setting",
                     Context.MODE_PRIVATE);
-            int data = prefs.getInt(key, defaultStr);
-            return data;
+            return prefs.getInt(key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return defaultStr;
+        return defaultValue;
     }
 
     public void setActive(Activity active) {
@@ -63,32 +61,32 @@ public class DataMng {
      * getting the editor fails, nothing is committed.
      */
     public void setData(String key, String value) {
-        SharedPreferences.Editor accout = null;
+        SharedPreferences.Editor editor = null;
         try {
-            accout = active.getSharedPreferences("setting",
+            editor = active.getSharedPreferences("setting",
                     Context.MODE_PRIVATE).edit();
 
-            accout.putString(key, value);;
+            editor.putString(key, value);;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (accout != null) {
-                accout.commit();
+            if (editor != null) {
+                editor.commit();
             }
         }
     }
 
     public void setIntData(String key, int value) {
-        SharedPreferences.Editor accout = null;
+        SharedPreferences.Editor editor = null;
         try {
-            accout = active.getSharedPreferences("setting",
+            editor = active.getSharedPreferences("setting",
                     Context.MODE_PRIVATE).edit();
-            accout.putInt(key, value);
+            editor.putInt(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (accout != null) {
-                accout.commit();
+            if (editor != null) {
+                editor.commit();
             }
         }
     }

@@ -175,7 +175,7 @@ public class UtilManager {
      */
     public static void playVibrate(int milliseconds) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(milliseconds);
@@ -206,7 +206,7 @@ public class UtilManager {
      */
     public static String getVersionName(){
         try {
-            PackageInfo pi=((Context)getInstance().contextActive).getPackageManager().getPackageInfo(getInstance().contextActive.getPackageName(), 0);
+            PackageInfo pi=getInstance().contextActive.getPackageManager().getPackageInfo(getInstance().contextActive.getPackageName(), 0);
             return pi.versionName;
         }catch (Exception e){
             e.printStackTrace();

@@ -14,14 +14,14 @@ import org.cocos2dx.javascript.ad.ADManager;
  */
 public class MaxAppOpenManager implements MaxAdListener {
 
-    private static MaxAppOpenManager maxInstace = null;
+    private static MaxAppOpenManager instance = null;
     private MaxAppOpenAd appOpenAd;
 
     public static MaxAppOpenManager getInstance() {
-        if (null == maxInstace) {
-            maxInstace = new MaxAppOpenManager();
+        if (null == instance) {
+            instance = new MaxAppOpenManager();
         }
-        return maxInstace;
+        return instance;
     }
 
 

@@ -18,15 +18,15 @@ import org.cocos2dx.javascript.ad.ADManager;
  * A single banner view is attached to the content root and kept hidden until showBanner.
  */
 public class MaxBannerManager implements MaxAdViewAdListener {
-    private static MaxBannerManager maxInstace = null;
+    private static MaxBannerManager instance = null;
 
     private MaxAdView bannerAdView;
 
     public static MaxBannerManager getInstance() {
-        if (null == maxInstace) {
-            maxInstace = new MaxBannerManager();
+        if (null == instance) {
+            instance = new MaxBannerManager();
         }
-        return maxInstace;
+        return instance;
     }
 
 
@@ -44,10 +44,9 @@ public class MaxBannerManager implements MaxAdViewAdListener {
             int height = (int)(120L); // 根据你的需求修改
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-            int margin = 10;
-            params.bottomMargin = (int)(margin); // 根据你的需求修改
-            params.leftMargin = (int)(5);
-            params.rightMargin = (int)(5);
+            params.bottomMargin = 10; // 根据你的需求修改
+            params.leftMargin = 5;
+            params.rightMargin = 5;
             // The content root is a FrameLayout, so bottom gravity pins the banner to the screen
             // bottom.
             params.gravity = Gravity.BOTTOM;

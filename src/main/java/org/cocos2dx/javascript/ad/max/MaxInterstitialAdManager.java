@@ -20,7 +20,7 @@ import org.cocos2dx.javascript.event.AdjustManager;
  */
 public class MaxInterstitialAdManager implements MaxAdListener {
 
-    private static MaxInterstitialAdManager maxInstace = null;
+    private static MaxInterstitialAdManager instance = null;
     private MaxInterstitialAd interstitialAd;
     /**
      * Counts consecutive load failures and is reset to 0 on every successful load.
@@ -29,10 +29,10 @@ public class MaxInterstitialAdManager implements MaxAdListener {
 
 
     public static MaxInterstitialAdManager getInstance() {
-        if (null == maxInstace) {
-            maxInstace = new MaxInterstitialAdManager();
+        if (null == instance) {
+            instance = new MaxInterstitialAdManager();
         }
-        return maxInstace;
+        return instance;
     }
 
     /**

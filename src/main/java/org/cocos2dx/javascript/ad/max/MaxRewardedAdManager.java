@@ -21,7 +21,7 @@ import org.cocos2dx.javascript.util.UtilManager;
  */
 public class MaxRewardedAdManager implements MaxRewardedAdListener {
 
-    private static MaxRewardedAdManager maxInstace = null;
+    private static MaxRewardedAdManager instance = null;
     private MaxRewardedAd rewardedAd;
     private static boolean isVideoRewarded = false;
     private static boolean isVideoClose = false;
@@ -29,10 +29,10 @@ public class MaxRewardedAdManager implements MaxRewardedAdListener {
 
 
     public static MaxRewardedAdManager getInstance() {
-        if (null == maxInstace) {
-            maxInstace = new MaxRewardedAdManager();
+        if (null == instance) {
+            instance = new MaxRewardedAdManager();
         }
-        return maxInstace;
+        return instance;
     }
 
 
