@@ -206,10 +206,10 @@ public class RemoteConfig {
         timer.schedule(task, requestInterval, requestInterval);
     }
 
-    private void loadFromDatabase(ConfigRecord entry) {
+    private void loadFromDatabase(ConfigRecord record) {
         RemoteConfigLog.log("YFRemoteConfig初始化数据库操作");
-        if (entry != null) {
-            String content = entry.data;
+        if (record != null) {
+            String content = record.data;
             //Json string
             try {
                 lock.writeLock().lock();
@@ -412,7 +412,7 @@ public class RemoteConfig {
 
     private void sendRequest(String url, String data) {
         try {
-            HttpHelper.HttpCallback http_callback =
+            HttpHelper.HttpCallback httpCallback =
                     new HttpHelper.HttpCallback() {
                         @Override
                         public void onError(HttpHelper.HttpResponse response) {
@@ -443,14 +443,14 @@ public class RemoteConfig {
                             RemoteConfig.getInstance().onRemoteResult(1, jsonResult);
                         }
                     };
-            HttpHelper.post(url, null, data, false, http_callback);
+            HttpHelper.post(url, null, data, false, httpCallback);
         } catch (Exception e) {
         }
     }
 
     private void sendRequestOnce(String url, String data) {
         try {
-            HttpHelper.HttpCallback http_callback =
+            HttpHelper.HttpCallback httpCallback =
                     new HttpHelper.HttpCallback() {
                         @Override
                         public void onError(HttpHelper.HttpResponse response) {
@@ -473,7 +473,7 @@ public class RemoteConfig {
                             RemoteConfig.getInstance().onRemoteResult(1, jsonResult);
                         }
                     };
-            HttpHelper.post(url, null, data, false, http_callback);
+            HttpHelper.post(url, null, data, false, httpCallback);
         } catch (Exception e) {
         }
     }
@@ -531,8 +531,7 @@ public class RemoteConfig {
         // With abTest off the stored config is not consulted, and the default is returned as
         // passed.
         if (abTestEnabled) {
-            AbTestManager abTestManager = AbTestManager.getInstance();
-            return abTestManager.getValue(keyName, defaultValue);
+            return AbTestManager.getInstance().getValue(keyName, defaultValue);
         }
         return defaultValue;
     }
@@ -622,7 +621,7 @@ public class RemoteConfig {
         }
         //xml默认解析
         loadXmlDefaults(context, xmlResId);
-        ConfigRecord entry = ConfigStore.getInstance(context).getLatestRecord();
+        ConfigRecord record = ConfigStore.getInstance(context).getLatestRecord();
         RemoteConfigLog.log(
                 "YFRemoteConfig--cconfig version:"
                         + getVersion()
@@ -630,13 +629,13 @@ public class RemoteConfig {
                         + inland);
         RemoteConfigLog.log(
                 "YFRemoteConfigentyOne __a："
-                        + entry.source
+                        + record.source
                         + " __c"
-                        + entry.data
+                        + record.data
                         + " __ts"
-                        + entry.name);
+                        + record.name);
         //数据库加载
-        loadFromDatabase(entry);
+        loadFromDatabase(record);
         ConfigCallback callBack =
                 new ConfigCallback() {
                     @Override

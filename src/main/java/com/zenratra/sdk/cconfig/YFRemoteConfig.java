@@ -23,6 +23,7 @@ import com.zenratra.sdk.dataacqu.statistics.ImplHandle;
 import com.zenratra.sdk.dataacqu.utils.DeviceUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -30,7 +31,6 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -54,10 +54,10 @@ public class YFRemoteConfig {
 
     private static Context context;
 
-    private static Map<String,Entry> xmlentyMap = new HashMap<String,Entry>();//默认参数配置
-    private static Map<String,Entry> entyTwoMap = new HashMap<String,Entry>();//合并后的参数配置
-    private static Map<String,String> hashMap = new HashMap<String,String>();//默认参数配置
-    private static volatile AtomicInteger atomicInteger = new AtomicInteger(0);
+    private static Map<String,Entry> pendingConfig = new HashMap<String,Entry>();//默认参数配置
+    private static Map<String,Entry> cachedConfig = new HashMap<String,Entry>();//合并后的参数配置
+    private static Map<String,String> defaultValues = new HashMap<String,String>();//默认参数配置
+    private static volatile AtomicInteger retryCount = new AtomicInteger(0);
 
     private JSONObject jsonObject = null;
     private String exts = null;
@@ -120,19 +120,19 @@ public class YFRemoteConfig {
     /**
      * 对外发服务
      *
-     * @param configN
+     * @param settings
      */
-    public synchronized void setConfigSettings(RemoteConfigSettings configN) {
+    public synchronized void setConfigSettings(RemoteConfigSettings settings) {
         if(!isCcable){
             YLog.d("YFRemoteConfigremote __ts disable");
             return;
         }
 
-        if (configN == null){
+        if (settings == null){
             return;
         }
 
-        this.remoteConfigSettings = configN;
+        this.remoteConfigSettings = settings;
     }
 
     /**
@@ -152,18 +152,18 @@ public class YFRemoteConfig {
     /**
      * 对外服务监听
      *
-     * @param corsl
+     * @param listener
      */
-    public synchronized void setOnNewConfigfecthed(ConfigStatusChangedListener corsl){
+    public synchronized void setOnNewConfigfecthed(ConfigStatusChangedListener listener){
         if(!isCcable){
             YLog.d("YFRemoteConfigremote __ts disable");
             return;
         }
 
-        if (corsl == null){
+        if (listener == null){
             return;
         }
-        this.configStatusChangedListener = corsl;
+        this.configStatusChangedListener = listener;
     }
 
     /**
@@ -182,8 +182,7 @@ public class YFRemoteConfig {
 
         try {
             // This runs synchronously on the calling thread. Any exception it throws is swallowed.
-            Runnable runnable = new RunnableActivityData(context);
-            runnable.run();
+            new RunnableActivityData(context).run();
         } catch (Exception ex){
 
         }
@@ -238,20 +237,20 @@ public class YFRemoteConfig {
 
         //处理本地
         initxml(context, xmlid);
-        SqlitTableKey entyOne = DBAdapter.getInstance(context).getTableKeyInSqlite();
+        SqlitTableKey tableKey = DBAdapter.getInstance(context).getTableKeyInSqlite();
         YLog.d("YFRemoteConfig--cconfig version:" + getVersion() + " isInland是否使用国内地址:" + isInland);
-        if (entyOne != null) {
-            YLog.d("YFRemoteConfigentyOne __a：" + entyOne.__a + " __c" + entyOne.__c + " __ts" + entyOne.__ts);
+        if (tableKey != null) {
+            YLog.d("YFRemoteConfigentyOne __a：" + tableKey.__a + " __c" + tableKey.__c + " __ts" + tableKey.__ts);
         }
-        initSqlite(entyOne);
+        initSqlite(tableKey);
         // Each "ucc" callback sends one request and then restarts the repeating timer with the same
         // JSON and exts.
         ImplHandle.getImprintService(context).registImprintCallback("ucc", new ConfigChangedListener() {
             @Override
             public void onStateChanged(JSONObject jsonObject, String exts) {
-                getRemtoConfing(jsonObject, exts);
+                sendImprintRequest(jsonObject, exts);
                 if (jsonObject != null){
-                    getgetRemtoConfingAgin(jsonObject, exts);
+                    scheduleRepeatRequest(jsonObject, exts);
                 }
             }
         });
@@ -301,18 +300,18 @@ public class YFRemoteConfig {
     /**
      * 初始化数据库中的数据
      */
-    private void initSqlite(SqlitTableKey entyOne) {
+    private void initSqlite(SqlitTableKey tableKey) {
         YLog.d("YFRemoteConfig初始化数据库操作");
         // With nothing stored, the merged map holds only the XML defaults.
-        if (entyOne == null) {
+        if (tableKey == null) {
             try {
                 //远程数据为空
                 YLog.d("YFRemoteConfig远程数据为空，加载本地xml默认配置");
                 //写锁
                 readWriteLock.writeLock().lock();
-                entyTwoMap.clear();
-                entyTwoMap.putAll(xmlentyMap);
-                xmlentyMap.clear();
+                cachedConfig.clear();
+                cachedConfig.putAll(pendingConfig);
+                pendingConfig.clear();
                 YLog.d("YFRemoteConfig[active] new __ts active success ii");
 
             } catch (Exception e) {
@@ -323,7 +322,7 @@ public class YFRemoteConfig {
             }
             return;
         }
-        String oldConfigData = entyOne.__c;
+        String oldConfigData = tableKey.__c;
         try {
             //写锁
             readWriteLock.writeLock().lock();
@@ -336,35 +335,31 @@ public class YFRemoteConfig {
                 for (int i = 0; i < size; i++) {
                     try {
                         JSONObject configjson = new JSONObject(array.getString(i));
-                        Entry entyTwo = new Entry();
+                        Entry configEntry = new Entry();
                         String key = "";
                         if (configjson.has("k")) {
                             key = configjson.getString("k");
-                            entyTwo.key = key;
+                            configEntry.key = key;
                         }
 
                         if (configjson.has("v")) {
-                            String value = configjson.getString("v");
-                            entyTwo.value = value;
+                            configEntry.value = configjson.getString("v");
                         }
 
                         if (configjson.has("t")) {
-                            String type = configjson.getString("t");
-                            entyTwo.type = type;
+                            configEntry.type = configjson.getString("t");
                         }
 
                         if (configjson.has("e")) {
-                            String entry = configjson.getString("e");
-                            entyTwo.entry = entry;
+                            configEntry.entry = configjson.getString("e");
                         }
 
                         if (configjson.has("g")) {
-                            String store = configjson.getString("g");
-                            entyTwo.g_name = store;
+                            configEntry.g_name = configjson.getString("g");
                         }
 
                         if (!TextUtils.isEmpty(key)) {
-                            xmlentyMap.put(configjson.getString("k"), entyTwo);
+                            pendingConfig.put(configjson.getString("k"), configEntry);
                         }
                     } catch (Exception e) {
                         YLog.d("YFRemoteConfig[active] new __ts active false");
@@ -373,11 +368,11 @@ public class YFRemoteConfig {
 
             }
 
-            YLog.d("YFRemoteConfigxml默认配置与在线参数合并后的配置:"+toLog(xmlentyMap));
+            YLog.d("YFRemoteConfigxml默认配置与在线参数合并后的配置:"+toLog(pendingConfig));
             //替换
-            entyTwoMap.clear();
-            entyTwoMap.putAll(xmlentyMap);
-            xmlentyMap.clear();
+            cachedConfig.clear();
+            cachedConfig.putAll(pendingConfig);
+            pendingConfig.clear();
             YLog.d("YFRemoteConfig[active] new __ts active success i");
 
         } catch (Exception e) {
@@ -406,8 +401,8 @@ public class YFRemoteConfig {
             //写锁
             readWriteLock.writeLock().lock();
             String tagName = null;
-            String entyKey = null;
-            String entyValue = null;
+            String currentKey = null;
+            String currentValue = null;
             xmlParser = contextN.getResources().getXml(resourceId);
 
             int event = xmlParser.getEventType();
@@ -425,23 +420,22 @@ public class YFRemoteConfig {
                         // only while inside a key or value element. An entry is recorded at its
                         // closing entry tag once both a key and a value have been seen.
                         if ("key".equals(tagName))
-                            entyKey = xmlParser.getText();
+                            currentKey = xmlParser.getText();
                         else if ("value".equals(tagName))
-                            entyValue = xmlParser.getText();
+                            currentValue = xmlParser.getText();
                         break;
                     case XmlPullParser.END_TAG:
                         if (xmlParser.getName().equals("entry")){
                             //规则验证
-                            if (null != entyKey && null != entyValue) {
+                            if (null != currentKey && null != currentValue) {
                                 // The trimmed key is checked against PATTERN, but the untrimmed
                                 // key is the one stored.
-                                Matcher matcher = PATTERN.matcher(entyKey.trim());
-                                if (matcher.matches()) {
-                                    hashMap.put(entyKey, entyValue);
-                                    Entry entyOne = new Entry();
-                                    entyOne.key = entyKey;
-                                    entyOne.value = entyValue;
-                                    xmlentyMap.put(entyKey, entyOne);
+                                if (PATTERN.matcher(currentKey.trim()).matches()) {
+                                    defaultValues.put(currentKey, currentValue);
+                                    Entry configEntry = new Entry();
+                                    configEntry.key = currentKey;
+                                    configEntry.value = currentValue;
+                                    pendingConfig.put(currentKey, configEntry);
                                 }
                             }
                         }
@@ -453,7 +447,7 @@ public class YFRemoteConfig {
                 event = xmlParser.next();
             }
 
-            YLog.d("YFRemoteConfigxmlentyMap 当前默认配置:" + toLog(xmlentyMap));
+            YLog.d("YFRemoteConfigxmlentyMap 当前默认配置:" + toLog(pendingConfig));
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             YLog.d("YFRemoteConfig[xmlLoad] xml load fail");
@@ -475,7 +469,7 @@ public class YFRemoteConfig {
                 @Override
                 public void onError(HttpUtil.Response response) {
                     YLog.d("YFRemoteConfig[imprint] fail:"+response.errorMessage + " code:"+response.responseCode + " " + response.responseContent);
-                    tryagin(url, reqData);
+                    retryRequest(url, reqData);
                 }
 
                 @Override
@@ -484,13 +478,12 @@ public class YFRemoteConfig {
 
                     // HTTP 400 and 500 come through onSuccess, so they are retried here. Any other
                     // code is decoded and handed to remoteConfigSucess.
-                    if (response.responseCode == 400 || response.responseCode == 500){
-                        tryagin(url, reqData);
+                    if (response.responseCode == HttpURLConnection.HTTP_BAD_REQUEST || response.responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
+                        retryRequest(url, reqData);
                     }else {
-                        String rds = HttpUtil.decodeData(response.responseContent);
-                        YLog.d("YFRemoteConfig request config onSuccess respse：" + rds);
-                        int otherthread = 1;
-                        getInstance().handlerMessageOne(otherthread, rds);
+                        String jsonResult = HttpUtil.decodeData(response.responseContent);
+                        YLog.d("YFRemoteConfig request config onSuccess respse：" + jsonResult);
+                        getInstance().handlerMessageOne(1, jsonResult);
                     }
                 }
             });
@@ -516,13 +509,12 @@ public class YFRemoteConfig {
 
                 @Override
                 public void onSuccess(HttpUtil.Response response) {
-                    String rds = HttpUtil.decodeData(response.responseContent);
-                    YLog.d("YFRemoteConfigrequest2 code:" + response.responseCode + "\n reponse:" + rds);
+                    String jsonResult = HttpUtil.decodeData(response.responseContent);
+                    YLog.d("YFRemoteConfigrequest2 code:" + response.responseCode + "\n reponse:" + jsonResult);
 
                     // Here every response code, including 400 and 500, is decoded and handled. No
                     // further retry follows.
-                    int otherthread = 1;
-                    getInstance().handlerMessageOne(otherthread, rds);
+                    getInstance().handlerMessageOne(1, jsonResult);
                 }
             });
         }catch (Exception ex){
@@ -560,7 +552,7 @@ public class YFRemoteConfig {
     }
 
 
-    private void getRemtoConfing(final JSONObject jsonData, final String exts) {
+    private void sendImprintRequest(final JSONObject jsonData, final String exts) {
         if(jsonData == null)
             return;
 
@@ -593,7 +585,7 @@ public class YFRemoteConfig {
                 url = "https://config.example/param/v1/";
             YLog.d("YFRemoteConfig[imprint] request url:" + url +" reqData:" + jsonData.toString());
 
-            atomicInteger.set(0);
+            retryCount.set(0);
             request(url, jsonData.toString());
         }catch (Exception ex){
             YLog.d("YFRemoteConfig[imprint] fail" + ex.getMessage());
@@ -601,7 +593,7 @@ public class YFRemoteConfig {
     }
 
     //按间隔定时重新请求在线参数
-    private synchronized void getgetRemtoConfingAgin(final JSONObject jsonData, final String exts){
+    private synchronized void scheduleRepeatRequest(final JSONObject jsonData, final String exts){
         YLog.d("TEST--getConfigJsonAgin 间隔时间" + mLoopTime);
         if (loopTimer != null) {
             loopTimer.cancel();
@@ -612,7 +604,7 @@ public class YFRemoteConfig {
             @Override
             public void run() {
                 YLog.d("TEST--倒计时重新请求在线参数======================="); // 要定时执行的代码
-                getRemtoConfing(jsonData, exts);
+                sendImprintRequest(jsonData, exts);
             }
         };
         // Both the first delay and the period are mLoopTime, which defaults to 14,400,000 ms (4
@@ -727,23 +719,22 @@ public class YFRemoteConfig {
      *
      * 云控结果
      *
-     * @param string
+     * @param rawData
      */
-    public void remoteConfigSucess(String string) {
+    public void remoteConfigSucess(String rawData) {
 
-        if (TextUtils.isEmpty(string))
+        if (TextUtils.isEmpty(rawData))
             return;
 
         try {
             //写锁
             readWriteLock.writeLock().lock();
-            JSONObject jsonMsg = new JSONObject(string);
+            JSONObject jsonMsg = new JSONObject(rawData);
 
             // The version is saved separately from the data, so it is updated even when updateTime
             // shows no change. It is sent back as "version" on the next request.
             if(jsonMsg.has("version")) {
-                long version = jsonMsg.getLong("version");
-                setVersionToSp(version);
+                setVersionToSp(jsonMsg.getLong("version"));
             }
 
             long timeStamp = 0;
@@ -858,22 +849,21 @@ public class YFRemoteConfig {
      * @param url
      * @param reqData
      */
-    private void tryagin(final String url, final String reqData){
+    private void retryRequest(final String url, final String reqData){
         YLog.d("YFRemoteConfigrequest error tryagin");
         try {
             // The count is static and shared by every request, reset as each request chain
             // starts, and getAndIncrement returns the value before the increment. Counts 0, 1 and
             // 2 wait 20 seconds and call request again. From count 3 on, the wait is 5 minutes
             // and request2 is used, which never retries.
-            int count = atomicInteger.getAndIncrement();
-            if (count >= 3) {
+            if (retryCount.getAndIncrement() >= 3) {
                 // The sleep blocks whatever thread delivered the HTTP callback: 300,000 ms here
                 // and 20,000 ms below.
                 Thread.sleep(1000 * 5 * 60);
                 request2(url, reqData);
             } else {
                 Thread.sleep(1000 * 20);
-                YLog.d("YFRemoteConfig request agin num:" + atomicInteger.get());
+                YLog.d("YFRemoteConfig request agin num:" + retryCount.get());
                 request(url, reqData);
             }
 
@@ -954,9 +944,9 @@ public class YFRemoteConfig {
         String value = null;
         try {
             readWriteLock.readLock().lock();
-            Entry oconfig = entyTwoMap.get(key);
-            if (oconfig != null) {
-                value = oconfig.value;
+            Entry configEntry = cachedConfig.get(key);
+            if (configEntry != null) {
+                value = configEntry.value;
             }
         }catch (Exception e) {
             e.printStackTrace();

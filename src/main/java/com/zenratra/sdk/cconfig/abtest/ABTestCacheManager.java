@@ -72,8 +72,7 @@ public class ABTestCacheManager {
         Experiment experiment = getExperiment(key);
         if (experiment != null) {
 
-            Boolean expired = experiment.isExpired();
-            if (expired) {
+            if (experiment.isExpired()) {
                 Logger.debug("YFABTestCacheManager" + "getExperimentValue checkExperimentTime " + "实验过期" + " return null");
                 return null;
             }
@@ -209,41 +208,41 @@ public class ABTestCacheManager {
         String experimentsWithDistinctId = StorageProvider.getInstance().getString("key_experiment_with_distinct_id", "");
         Logger.debug("YFABTestCacheManager" + "getHistorytestFromDiskCache | experiments:\n" + JsonFormatter.format(experimentsWithDistinctId));
         if (TextUtils.isEmpty(experimentsWithDistinctId)) return null;
-        JSONArray experimentsJSONArray = new JSONArray();
+        JSONArray historyJSONArray = new JSONArray();
         try {
             JSONObject cacheObject = new JSONObject(experimentsWithDistinctId);
             String experimentsStr = cacheObject.optString("experiments");
             if (TextUtils.isEmpty(experimentsStr)) return null;
-            JSONArray finalExperimentsJSONArray = new JSONArray(experimentsStr);
-            if (finalExperimentsJSONArray.length() <= 0) return null;
-            for (int i = 0; i < finalExperimentsJSONArray.length(); i++) {
-                JSONObject experimentObject = finalExperimentsJSONArray.optJSONObject(i);
+            JSONArray experimentsJSONArray = new JSONArray(experimentsStr);
+            if (experimentsJSONArray.length() <= 0) return null;
+            for (int i = 0; i < experimentsJSONArray.length(); i++) {
+                JSONObject experimentObject = experimentsJSONArray.optJSONObject(i);
                 JSONObject newExperimentObject = new JSONObject();
                 if (experimentObject != null) {
                     newExperimentObject.put("path", experimentObject.optString("path"));
                     newExperimentObject.put("time", experimentObject.optLong("t"));
                     newExperimentObject.put("version", experimentObject.optLong("v"));
                     newExperimentObject.put("exist", experimentObject.optInt("e"));
-                    experimentsJSONArray.put(newExperimentObject);
+                    historyJSONArray.put(newExperimentObject);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YFABTestCacheManager " + "getHistorytestFromDiskCache error " + e.getMessage());
         }
-        return experimentsJSONArray;
+        return historyJSONArray;
     }
 
     // 更新试验数据
     public ConcurrentHashMap<String, Experiment> refreshExperiments(String cache) {
 
         // 解析当前获取到的试验数据
-        ConcurrentHashMap<String, Experiment> parseExperiments = ABTestCacheManager.getInstance().parseExperimentsJson(cache);
+        ConcurrentHashMap<String, Experiment> parsedExperiments = ABTestCacheManager.getInstance().parseExperimentsJson(cache);
 
         // 将试验数据写入本地
         saveToDiskCache(cache);
 
-        return parseExperiments;
+        return parsedExperiments;
     }
 
     // 从本地缓存加载并解析试验数据
@@ -274,19 +273,19 @@ public class ABTestCacheManager {
             for (ConcurrentHashMap.Entry<String, Experiment> entry : map.entrySet()) {
                 Experiment experiment = entry.getValue();
                 Logger.debug("当前获取到的实验" + entry.getKey());
-                JSONObject tempJSONObject = new JSONObject();
-                tempJSONObject.putOpt("s", experiment.experimentSwitch);
-                tempJSONObject.putOpt("t", experiment.experimentTime);
-                tempJSONObject.putOpt("v", experiment.experimentVersion);
-                tempJSONObject.putOpt("e", experiment.experimentExist);
-                tempJSONObject.putOpt("path", experiment.path);
+                JSONObject experimentObject = new JSONObject();
+                experimentObject.putOpt("s", experiment.experimentSwitch);
+                experimentObject.putOpt("t", experiment.experimentTime);
+                experimentObject.putOpt("v", experiment.experimentVersion);
+                experimentObject.putOpt("e", experiment.experimentExist);
+                experimentObject.putOpt("path", experiment.path);
 
                 JSONArray parameterJSONArray = new JSONArray();
                 Map<String, Experiment.Variable> variables = experiment.variables;
                 if (variables != null && variables.size() > 0) {
-                    for (Map.Entry<String, Experiment.Variable> entry1 : experiment.variables.entrySet()) {
-                        Experiment.Variable variable = entry1.getValue();
-                        Logger.debug("当前获取到的参数名" + entry1.getKey());
+                    for (Map.Entry<String, Experiment.Variable> variableEntry : experiment.variables.entrySet()) {
+                        Experiment.Variable variable = variableEntry.getValue();
+                        Logger.debug("当前获取到的参数名" + variableEntry.getKey());
                         JSONObject parameterObject = new JSONObject();
                         parameterObject.putOpt("k", variable.key);
                         parameterObject.putOpt("v", variable.value);
@@ -295,8 +294,8 @@ public class ABTestCacheManager {
                     }
                 }
                 // "p" is always written, as an empty array when there are no variables.
-                tempJSONObject.putOpt("p", parameterJSONArray);
-                finalJSONArray.put(tempJSONObject);
+                experimentObject.putOpt("p", parameterJSONArray);
+                finalJSONArray.put(experimentObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,20 +390,20 @@ public class ABTestCacheManager {
 
     /**
      * 新老配置合并策略
-     * @param newConfigEntryConcurrentHashMap 新配置
-     * @param oldConfigEntryConcurrentHashMap 旧配置
+     * @param newExperiments 新配置
+     * @param oldExperiments 旧配置
      * @return 合并后试验列表
      */
-    public ConcurrentHashMap<String, Experiment> mergeExperiments(ConcurrentHashMap<String, Experiment> newConfigEntryConcurrentHashMap, ConcurrentHashMap<String, Experiment> oldConfigEntryConcurrentHashMap) {
+    public ConcurrentHashMap<String, Experiment> mergeExperiments(ConcurrentHashMap<String, Experiment> newExperiments, ConcurrentHashMap<String, Experiment> oldExperiments) {
 
             // 本地缓存为空时直接返回新配置
-            if (oldConfigEntryConcurrentHashMap == null){
-                Logger.debug("mergeExperiments" + " 当前本地缓存为空，直接返回新配置" + JsonFormatter.concurrentMapToString(newConfigEntryConcurrentHashMap));
-                return newConfigEntryConcurrentHashMap;
+            if (oldExperiments == null){
+                Logger.debug("mergeExperiments" + " 当前本地缓存为空，直接返回新配置" + JsonFormatter.concurrentMapToString(newExperiments));
+                return newExperiments;
             }
 
             // 遍历历史试验列表，过期时移除实验
-            for (ConcurrentHashMap.Entry<String, Experiment> entry : oldConfigEntryConcurrentHashMap.entrySet()) {
+            for (ConcurrentHashMap.Entry<String, Experiment> entry : oldExperiments.entrySet()) {
                 Experiment experiment = entry.getValue();
                 // Expiry is checked on the stored copy before merging, so an expired experiment
                 // that is still in the new config is re-added as a fresh entry.
@@ -414,25 +413,25 @@ public class ABTestCacheManager {
                     // Removing during iteration is allowed on ConcurrentHashMap because its
                     // iterators are weakly consistent and do not throw
                     // ConcurrentModificationException.
-                    oldConfigEntryConcurrentHashMap.remove(entry.getKey());
+                    oldExperiments.remove(entry.getKey());
                 }
             }
 
             // An empty new config keeps the stored experiments.
-            if (newConfigEntryConcurrentHashMap == null) {
-                return oldConfigEntryConcurrentHashMap;
+            if (newExperiments == null) {
+                return oldExperiments;
             }
 
             //循环新配置
-            for (ConcurrentHashMap.Entry<String, Experiment> newEntry : newConfigEntryConcurrentHashMap.entrySet()) {
+            for (ConcurrentHashMap.Entry<String, Experiment> newEntry : newExperiments.entrySet()) {
 
                 //先从旧集合中查询path是否存在
                 //存在：
                 //  更新time, version, switch ,exist
                 //不存在：
                 //将新配置的实验放到旧配置
-                if (oldConfigEntryConcurrentHashMap.containsKey(newEntry.getValue().path)) {
-                    Experiment oldExperiment = oldConfigEntryConcurrentHashMap.get(newEntry.getValue().path);
+                if (oldExperiments.containsKey(newEntry.getValue().path)) {
+                    Experiment oldExperiment = oldExperiments.get(newEntry.getValue().path);
                     Experiment newExperiment = newEntry.getValue();
 
                     //不同覆盖
@@ -465,13 +464,13 @@ public class ABTestCacheManager {
                     }
                 } else {
                     // Unknown paths are added as-is, including their variables.
-                    oldConfigEntryConcurrentHashMap.put(newEntry.getValue().path, newEntry.getValue());
+                    oldExperiments.put(newEntry.getValue().path, newEntry.getValue());
                 }
             }
 
-            Logger.debug("YFABTestCacheManager" + " 合并后的配置" + JsonFormatter.concurrentMapToString(oldConfigEntryConcurrentHashMap));
+            Logger.debug("YFABTestCacheManager" + " 合并后的配置" + JsonFormatter.concurrentMapToString(oldExperiments));
 
-            return oldConfigEntryConcurrentHashMap;
+            return oldExperiments;
     }
 
     // 存入本地缓存

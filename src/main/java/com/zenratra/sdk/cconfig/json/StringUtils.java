@@ -4,8 +4,8 @@ public class StringUtils {
     /**
      * Both null and "" count as empty; whitespace-only strings do not.
      */
-    public static boolean isEmpty(String var){
-        if (var == null || var.length() == 0){
+    public static boolean isEmpty(String str){
+        if (str == null || str.length() == 0){
             return true;
         }
         return false;

@@ -61,24 +61,24 @@ public class Experiment {
     public boolean isExpired() {
         // The debug flag is read on every call, so switching it takes effect at once. Before
         // storage is initialised the flag reads as false, and the online expiry rule applies.
-        boolean isdebug = StorageProvider.getInstance().getBoolean("key_with_isdebug", false);
-        if (isdebug) {
+        boolean isDebug = StorageProvider.getInstance().getBoolean("key_with_isdebug", false);
+        if (isDebug) {
             //测试模式下实验进行中
             Logger.debug("checkExperimentTime 当前是测试模式,默认实验进行中");
             return false;
         }
         //线上模式下，实验时间小于当前时间就过期，否则就是实验进行中
-        long reqTime = System.currentTimeMillis()/1000;
+        long nowSeconds = System.currentTimeMillis()/1000;
         // experimentTime is in seconds, so the millisecond clock is divided by 1000 first. With
         // experimentTime 1000 and a clock of 1000999 ms, now is 1000 s. 1000 < 1000 is false, so
         // the experiment still counts as running.
-        boolean isExipred = this.experimentTime < reqTime ;
-        if (isExipred){
+        boolean expired = this.experimentTime < nowSeconds ;
+        if (expired){
             Logger.debug("checkExperimentTime 实验过期时间小于当前时间，实验过期");
         }else {
             Logger.debug("checkExperimentTime 实验过期时间大于当前时间，实验进行中");
         }
-        return isExipred;
+        return expired;
     }
 
     /**
@@ -90,8 +90,7 @@ public class Experiment {
     public Variable getVariable (String key) {
         // A null variables map throws here. getVariableValue calls this outside its try block, so
         // that exception reaches its caller.
-        Variable variable = this.variables.get(key);
-        return variable;
+        return this.variables.get(key);
     }
 
     /**

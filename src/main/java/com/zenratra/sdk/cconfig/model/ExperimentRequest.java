@@ -79,9 +79,9 @@ public class ExperimentRequest {
 
             // History is fetched before this check but only sent outside debug mode. Before
             // storage is initialised the flag reads false, so history is included.
-            boolean isdebug = StorageProvider.getInstance().getBoolean("key_with_isdebug", false);
+            boolean isDebug = StorageProvider.getInstance().getBoolean("key_with_isdebug", false);
 
-            if (!isdebug){
+            if (!isDebug){
                 //当前不是调试模式才需要添加
                 Logger.debug("当前不是测试模式，需要添加上次实验参数");
 
@@ -93,12 +93,12 @@ public class ExperimentRequest {
 
 
             // 3. 添加上次更新时间
-            long createTime = StorageProvider.getInstance()
+            long lastUpdateTime = StorageProvider.getInstance()
                     .getLong("key_with_updateTime", 0);
             // 0 is treated as "never updated" and the field is left out. Uninitialised storage
             // also returns 0 here.
-            if (createTime > 0) {
-                requestBody.put("before_update_time", createTime);
+            if (lastUpdateTime > 0) {
+                requestBody.put("before_update_time", lastUpdateTime);
             }
 
             // 4. 添加实时实验数据

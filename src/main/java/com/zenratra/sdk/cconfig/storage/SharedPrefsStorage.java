@@ -61,19 +61,19 @@ class SharedPrefsStorage implements Storage {
     @Override
     public void putBoolean(String key, boolean value) {
         // 使用 apply() 异步写入布尔值到 SharedPreferences
-        PreferenceUtils.getInstance().putBoolean2(key, value);
+        PreferenceUtils.getInstance().putBoolean(key, value);
     }
 
     @Override
     public void putLong(String key, long value) {
         // 使用 apply() 异步写入长整型值到 SharedPreferences
-        PreferenceUtils.getInstance().putLong2(key, value);
+        PreferenceUtils.getInstance().putLong(key, value);
     }
 
     @Override
     public void putString(String key, String value) {
         // 使用 apply() 异步写入字符串值到 SharedPreferences
-        PreferenceUtils.getInstance().putString2(key, value);
+        PreferenceUtils.getInstance().putString(key, value);
     }
 
 

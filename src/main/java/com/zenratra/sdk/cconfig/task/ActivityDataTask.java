@@ -29,10 +29,10 @@ public class ActivityDataTask implements Runnable {
             }
             String gName = configRecord.source;
             if (TextUtils.isEmpty(gName)) return false;
-            boolean exploreBource = ConfigStore.getInstance(context).hasActivityData(gName);
-            if (exploreBource){
+            boolean hasData = ConfigStore.getInstance(context).hasActivityData(gName);
+            if (hasData){
                 ConfigStore.getInstance(context).applyActivityData(gName);
-                return exploreBource;
+                return hasData;
             }
             return  false;
         } catch (Exception exception){

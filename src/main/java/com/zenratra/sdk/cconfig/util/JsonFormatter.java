@@ -95,10 +95,10 @@ public class JsonFormatter {
      * 把map转成可读字符串
      * @hide
      */
-    public static String mapToString(Map<String,Experiment>  variables) {
+    public static String mapToString(Map<String,Experiment>  experiments) {
         StringBuffer buffer = new StringBuffer();
-        if (variables!=null){
-            for (Map.Entry<String,Experiment> entry : variables.entrySet()){
+        if (experiments!=null){
+            for (Map.Entry<String,Experiment> entry : experiments.entrySet()){
                 String key = entry.getKey();
                 Experiment experiment = entry.getValue();
                 buffer.append("\n[K] -> "+key + " [V] -> " + experiment.toString()+"\n");
@@ -111,10 +111,10 @@ public class JsonFormatter {
      * 把map转成可读字符串
      * @hide
      */
-    public static String concurrentMapToString(ConcurrentHashMap<String,Experiment>  variables) {
+    public static String concurrentMapToString(ConcurrentHashMap<String,Experiment>  experiments) {
         StringBuffer buffer = new StringBuffer();
-        if (variables!=null){
-            for (Map.Entry<String,Experiment> entry : variables.entrySet()){
+        if (experiments!=null){
+            for (Map.Entry<String,Experiment> entry : experiments.entrySet()){
                 String key = entry.getKey();
                 Experiment experiment = entry.getValue();
                 buffer.append("\n[K] -> "+key + " [V] -> " + experiment.toString()+"\n");

@@ -61,7 +61,7 @@ public class Logger {
         return enabled;
     }
 
-    public static void setEnabled(boolean debug) {
-        Logger.enabled = debug;
+    public static void setEnabled(boolean enabled) {
+        Logger.enabled = enabled;
     }
 }

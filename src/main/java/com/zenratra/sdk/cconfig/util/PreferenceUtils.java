@@ -16,7 +16,7 @@ import android.content.SharedPreferences;
  * - 访问权限：仅本应用可访问（MODE_PRIVATE）
  * 
  * 写入说明：
- * - putLong2/putString2/putBoolean2 使用 apply()（异步写入磁盘）
+ * - putLong/putString/putBoolean 使用 apply()（异步写入磁盘）
  * - putXxxWithCommit 在 commit=true 时使用 commit()（同步写入磁盘）
  * - commit() 会阻塞调用线程
  */
@@ -112,7 +112,7 @@ public final class PreferenceUtils {
      * @param key 键名
      * @param value long 值
      */
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         // 调用 putLongWithCommit，commit=false 表示异步写入
         putLongWithCommit(key, value, false);
     }
@@ -142,7 +142,7 @@ public final class PreferenceUtils {
      * @param key 键名
      * @param value 字符串值
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // 调用 putStringWithCommit，commit=false 表示异步写入
         putStringWithCommit(key, value, false);
     }
@@ -170,7 +170,7 @@ public final class PreferenceUtils {
      * @param key 键名
      * @param value boolean 值
      */
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // 调用 putBooleanWithCommit，commit=false 表示异步写入
         putBooleanWithCommit(key, value, false);
     }

@@ -21,17 +21,17 @@ public class TaskRunner {
     public static synchronized Handler getHandler() {
         // The class-level lock ensures only one HandlerThread is started even when first calls
         // overlap. The thread is never quit and lives as long as the process.
-        Handler instance = LazyHolder.instance.handler;
-        if (instance == null) {
+        Handler handler = LazyHolder.instance.handler;
+        if (handler == null) {
             // 实例不存在就创建新的实例
             HandlerThread handlerThread = new HandlerThread("SAB.TaskRunner");
             // getLooper waits for the thread's looper, so the thread must be started before the
             // Handler is built.
             handlerThread.start();
-            instance = new Handler(handlerThread.getLooper());
-            LazyHolder.instance.handler = instance;
+            handler = new Handler(handlerThread.getLooper());
+            LazyHolder.instance.handler = handler;
         }
-        return instance;
+        return handler;
     }
 
     /**
