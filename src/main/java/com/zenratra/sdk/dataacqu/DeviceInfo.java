@@ -36,7 +36,7 @@ public class DeviceInfo {
     /** 0 sends to the collector's test endpoints. */
     public int environment = 1;
     /** Set from the manifest's APP_INLAND: true takes the -cn hosts in HttpClient. */
-    public boolean overseas;
+    public boolean inland;
     /** Region answered by the registration endpoint. */
     public String reg;
     public String currentVersion;
@@ -70,7 +70,7 @@ public class DeviceInfo {
      */
     public void init(Context context) {
         appId = AppUtils.readString(context, "APP_ID");
-        overseas = AppUtils.readBoolean(context, "APP_INLAND");
+        inland = AppUtils.readBoolean(context, "APP_INLAND");
         pkgName = context.getPackageName();
         try {
             currentVersion = context.getPackageManager().getPackageInfo(pkgName, 0).versionName;

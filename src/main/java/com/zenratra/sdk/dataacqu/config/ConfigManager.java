@@ -128,9 +128,9 @@ public class ConfigManager {
         } else {
             for (ConfigCallback configCallback : getUccListeners()) {
                 if (configCallback != null) {
-                    DataEvent e = new DataEvent();
-                    e.appId = appid;
-                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(e), e.appId);
+                    DataEvent event = new DataEvent();
+                    event.appId = appid;
+                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(event), event.appId);
                     LogUtils.d("TEST--通知在线配置完成");
                 }
             }
@@ -141,9 +141,9 @@ public class ConfigManager {
         } else {
             for (ConfigCallback configCallback : getAbTestListeners()) {
                 if (configCallback != null) {
-                    DataEvent e = new DataEvent();
-                    e.appId = appid;
-                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(e), e.appId);
+                    DataEvent event = new DataEvent();
+                    event.appId = appid;
+                    configCallback.onConfigChanged(PayloadBuilder.buildAppInfo(event), event.appId);
                     LogUtils.d("TEST--通知ab测试完成");
                 }
             }

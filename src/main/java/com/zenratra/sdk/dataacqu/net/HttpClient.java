@@ -93,33 +93,32 @@ public class HttpClient {
         byte[] compressed = bos.toByteArray();
         bos.close();
 
-        byte[] encodeResult = ByteCodec.encode(compressed);
-        return new String(encodeResult);
+        return new String(ByteCodec.encode(compressed));
     }
 
     public static void get(String url, Map<String, String> headers, String data, boolean apiZip, ResponseCallback callback) {
         enqueue("GET", url, headers, data, apiZip, callback);
     }
 
-    public static String getUrl(String tg) {
+    public static String getUrl(String type) {
         String urlString = null;
-        // The overseas flag switches to getUrlOverseas. Only "REG" maps to an address; any other
-        // tg yields null, and a null tg throws.
-        if (DeviceInfo.getInstance().overseas) {
-            return getUrlOverseas(tg);
+        // The inland flag switches to getUrlInland. Only "REG" maps to an address; any other
+        // type yields null, and a null type throws.
+        if (DeviceInfo.getInstance().inland) {
+            return getUrlInland(type);
         }
-        if (tg.equals("REG")) {
+        if (type.equals("REG")) {
             urlString = "https://spatial.analytics-global.example/egs";
         }
-        LogUtils.d("http request getUrl url TYPE:" + tg + " URL:" + urlString);
+        LogUtils.d("http request getUrl url TYPE:" + type + " URL:" + urlString);
         return urlString;
     }
 
-    public static String getUrlInland(String tg, String appid) {
+    public static String getUrlInland(String type, String appid) {
         String urlString = null;
-        if (tg.equals("CONFIG")) {
+        if (type.equals("CONFIG")) {
             urlString = "https://epcfg.analytics-cn.example/sapi/v5/config/" + appid;
-        } else if (tg.equals("V5DATA")) {
+        } else if (type.equals("V5DATA")) {
             String url = DeviceInfo.v5DataUrlInland;
             // Environment 0 swaps in the test endpoint. Either way the DeviceInfo appId, not the
             // appid argument, is appended.
@@ -129,7 +128,7 @@ public class HttpClient {
             }
             url += DeviceInfo.getInstance().appId;
             urlString = url;
-        } else if (tg.equals("V3DATA")) {
+        } else if (type.equals("V3DATA")) {
             String url = DeviceInfo.v3DataUrl;
             if (DeviceInfo.getInstance().environment == 0) {
                 //测试环境
@@ -137,23 +136,23 @@ public class HttpClient {
             }
             url += DeviceInfo.getInstance().appId;
             urlString = url;
-        } else if (tg.equals("FID")) {
+        } else if (type.equals("FID")) {
             urlString = "https://epcfg.analytics-cn.example/sapi/v5/1/" + appid;
         }
-        LogUtils.d("http request getUrlForAppid_Inland url TYPE:" + tg + " URL:" + urlString);
+        LogUtils.d("http request getUrlForAppid_Inland url TYPE:" + type + " URL:" + urlString);
         return urlString;
     }
 
-    public static String getUrlForAppid(String tg, String appid) {
-        // With overseas set, this delegates to getUrlInland; otherwise the global hosts below are
-        // used. An unknown tg returns null.
-        if (DeviceInfo.getInstance().overseas) {
-            return getUrlInland(tg, appid);
+    public static String getUrlForAppid(String type, String appid) {
+        // With inland set, this delegates to getUrlInland; otherwise the global hosts below are
+        // used. An unknown type returns null.
+        if (DeviceInfo.getInstance().inland) {
+            return getUrlInland(type, appid);
         }
         String urlString = null;
-        if (tg.equals("CONFIG")) {
+        if (type.equals("CONFIG")) {
             urlString = "https://epcfg.analytics-global.example/sapi/v5/config/" + appid;
-        } else if (tg.equals("V5DATA")) {
+        } else if (type.equals("V5DATA")) {
             String url = DeviceInfo.v5DataUrlOverseas;
             if (DeviceInfo.getInstance().environment == 0) {
                 //测试环境
@@ -161,7 +160,7 @@ public class HttpClient {
             }
             url += DeviceInfo.getInstance().appId;
             urlString = url;
-        } else if (tg.equals("V3DATA")) {
+        } else if (type.equals("V3DATA")) {
             String url = DeviceInfo.v3DataUrl;
             if (DeviceInfo.getInstance().environment == 0) {
                 //测试环境
@@ -169,20 +168,20 @@ public class HttpClient {
             }
             url += DeviceInfo.getInstance().appId;
             urlString = url;
-        } else if (tg.equals("FID")) {
+        } else if (type.equals("FID")) {
             urlString = "https://epcfg.analytics-global.example/sapi/v5/1/" + appid;
         }
 
-        LogUtils.d("http request getUrlForappid com url TYPE:" + tg + " URL:" + urlString);
+        LogUtils.d("http request getUrlForappid com url TYPE:" + type + " URL:" + urlString);
         return urlString;
     }
 
-    public static String getUrlOverseas(String tg) {
+    public static String getUrlInland(String type) {
         String urlString = null;
-        if (tg.equals("REG")) {
+        if (type.equals("REG")) {
             urlString = "https://spatial.analytics-cn.example/egs";
         }
-        LogUtils.d("http request getUrl_For url TYPE:" + tg + " URL:" + urlString);
+        LogUtils.d("http request getUrl_For url TYPE:" + type + " URL:" + urlString);
         return urlString;
     }
 
@@ -219,11 +218,11 @@ public class HttpClient {
                 // Length is taken from the UTF-8 bytes actually written, so Content-Length matches
                 // even with multibyte characters. Fixed-length mode has to be set before
                 // getOutputStream.
-                byte[] idataBytes = writeData.getBytes("UTF-8");
-                connection.setFixedLengthStreamingMode(idataBytes.length);
+                byte[] dataBytes = writeData.getBytes("UTF-8");
+                connection.setFixedLengthStreamingMode(dataBytes.length);
                 outputStream = connection.getOutputStream();
                 bos = new BufferedOutputStream(outputStream);
-                bos.write(idataBytes);
+                bos.write(dataBytes);
                 bos.flush();
             }
 

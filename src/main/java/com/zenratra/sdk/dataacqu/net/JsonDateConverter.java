@@ -17,7 +17,7 @@ public class JsonDateConverter {
 	 * converted recursively. Null elements are dropped, so later indices shift.
 	 */
 	public static JSONArray convertArray(final JSONArray array, final TimeZone tz){
-		JSONArray converterd = new JSONArray();
+		JSONArray converted = new JSONArray();
 		for(int i = 0; i<array.length(); i++){
 			Object obj = array.opt(i);
 			if(obj != null){
@@ -27,17 +27,17 @@ public class JsonDateConverter {
 					if(tz != null){
 						sdf.setTimeZone(tz);
 					}
-					converterd.put(sdf.format(((Date)obj)));
+					converted.put(sdf.format(((Date)obj)));
 				}else if(obj instanceof JSONArray){
-					converterd.put(convertArray((JSONArray)obj, tz));
+					converted.put(convertArray((JSONArray)obj, tz));
 				}else if(obj instanceof JSONObject){
-					converterd.put(convertObject((JSONObject)obj, tz));
+					converted.put(convertObject((JSONObject)obj, tz));
 				}else{
-					converterd.put(obj);
+					converted.put(obj);
 				}
 			}
 		}
-		return converterd;
+		return converted;
 	}
 
 	/**

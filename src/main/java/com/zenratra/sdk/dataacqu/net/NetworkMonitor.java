@@ -221,9 +221,8 @@ public class NetworkMonitor {
 			// Reads the context set by init.
 			int result = (Integer) method.invoke(null, context, permission);
 			if (result != PackageManager.PERMISSION_GRANTED) {
-				String s = "You can fix this by adding the following to your AndroidManifest.xml file:\n"
-						+ "<uses-permission android:name=\"" + permission + "\" />";
-				LogUtils.i(s);
+				LogUtils.i("You can fix this by adding the following to your AndroidManifest.xml file:\n"
+						+ "<uses-permission android:name=\"" + permission + "\" />");
 				return false;
 			}
 			checkedPermissions.add(permission);

@@ -70,7 +70,7 @@ public class NtpClient {
             long currentTime = System.currentTimeMillis();
             // Elapsed realtime measures the round trip, so a wall-clock change in the meantime
             // does not skew responseTime.
-            long currentTimer = SystemClock.elapsedRealtime();
+            long currentElapsed = SystemClock.elapsedRealtime();
             writeTimestamp(buffer, 0x28, currentTime);
 
             socket.send(request);
@@ -79,7 +79,7 @@ public class NtpClient {
             DatagramPacket response = new DatagramPacket(buffer, buffer.length);
             socket.receive(response);
 
-            long responseTime = currentTime + (SystemClock.elapsedRealtime() - currentTimer);
+            long responseTime = currentTime + (SystemClock.elapsedRealtime() - currentElapsed);
             long t1 = readTimestamp(buffer, 0x18);
             long t2 = readTimestamp(buffer, 0x20);
             long t3 = readTimestamp(buffer, 0x28);

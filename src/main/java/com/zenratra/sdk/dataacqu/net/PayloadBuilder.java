@@ -96,8 +96,7 @@ public class PayloadBuilder {
             json.put("__store", StringUtils.isNotEmpty(devInfo.store) ? devInfo.store : JSONObject.NULL);
             json.put("__reg", StringUtils.isNotEmpty(devInfo.reg) ? devInfo.reg : JSONObject.NULL);
 
-            NetworkMonitor network = NetworkMonitor.getInstance();
-            String networkType = network.getNetworkType();
+            String networkType = NetworkMonitor.getInstance().getNetworkType();
             json.put("__network_type", StringUtils.isNotEmpty(networkType) ? networkType : JSONObject.NULL);
 
             json.put("__platform", devInfo.platform);

@@ -12,13 +12,13 @@ public class RegistrationReporter {
 	private static boolean shouldReportToday() {
 		// Compares yyyyMMdd server dates as integers and reports when they differ by at least 7.
 		// The new date is stored before the request is sent.
-		int savedDate = Integer.parseInt(TimeSyncClock.getInstance().formatServerTime("yyyyMMdd"));
-		int days = savedDate - Prefs.getInstance().getInt("first_every_day__reg");
+		int today = Integer.parseInt(TimeSyncClock.getInstance().formatServerTime("yyyyMMdd"));
+		int days = today - Prefs.getInstance().getInt("first_every_day__reg");
 		if (days < 7) {
 			return false;
 		}
 
-		Prefs.getInstance().putInt("first_every_day__reg", savedDate);
+		Prefs.getInstance().putInt("first_every_day__reg", today);
 		return true;
 	}
 

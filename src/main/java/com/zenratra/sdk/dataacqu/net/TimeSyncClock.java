@@ -180,8 +180,7 @@ public class TimeSyncClock {
 		Date date = new Date(getServerTimeMillis());
 		// Uses the device's default locale and time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String time = sdf.format(date);
-		return time;
+		return sdf.format(date);
 	}
 
 	/**

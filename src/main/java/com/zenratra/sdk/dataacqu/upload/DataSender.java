@@ -93,8 +93,8 @@ public class DataSender {
         if (eventCache.count() >= DeviceInfo.sendThreshold)
             try {
                 sendData(2);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
     }
 
@@ -104,8 +104,8 @@ public class DataSender {
     private void sendDataSafely(int type) {
         try {
             sendData(type);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -156,13 +156,13 @@ public class DataSender {
         }
         this.lastSendTime = System.currentTimeMillis();
 
-        boolean isFNetworkAvailable = NetworkMonitor.getInstance().isNetworkAvailable();
+        boolean isNetworkAvailable = NetworkMonitor.getInstance().isNetworkAvailable();
         boolean isCalibrated = TimeSyncClock.getInstance().isSynced();
-        LogUtils.d("send check v5 isNetworkAvailable:" + isFNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSend: " + canSend);
+        LogUtils.d("send check v5 isNetworkAvailable:" + isNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSend: " + canSend);
 
         // Needs a network and a synced server clock, because the payload is stamped with server
         // time.
-        if (isFNetworkAvailable && isCalibrated) {
+        if (isNetworkAvailable && isCalibrated) {
             String fid = AppConfig.getConfig(DeviceInfo.getInstance().appId).fid;
             // fid may hold the literal text "null"; that counts as missing.
             if (StringUtils.isEmpty(fid) || fid.equals("null")) {
@@ -260,15 +260,15 @@ public class DataSender {
      * otherwise a fresh "<md5>#<user data>" is built. Guarded by canSendV3.
      */
     private void sendV3Data(Context context) {
-        boolean isFNetworkAvailable = NetworkMonitor.getInstance().isNetworkAvailable();
+        boolean isNetworkAvailable = NetworkMonitor.getInstance().isNetworkAvailable();
         boolean isCalibrated = TimeSyncClock.getInstance().isSynced();
-        LogUtils.d("Test--DBV3--send check v3 isNetworkAvailable:" + isFNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSendv3: " + canSendV3);
-        if (isFNetworkAvailable && isCalibrated) {
+        LogUtils.d("Test--DBV3--send check v3 isNetworkAvailable:" + isNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSendv3: " + canSendV3);
+        if (isNetworkAvailable && isCalibrated) {
             if (!canSendV3)
                 return;
             canSendV3 = false;
-            String eventsCacheMd5Data = Prefs.getInstance().getString("data_cache");
-            if (StringUtils.isBlank(eventsCacheMd5Data)) {
+            String userCacheMd5Data = Prefs.getInstance().getString("data_cache");
+            if (StringUtils.isBlank(userCacheMd5Data)) {
                 if (userCache == null) {
                     return;
                 }
@@ -279,16 +279,16 @@ public class DataSender {
                     return;
                 }
                 String userMd5 = IdUtils.md5(userData);
-                eventsCacheMd5Data = userMd5 + "#" + userData;
+                userCacheMd5Data = userMd5 + "#" + userData;
             }
-            if (StringUtils.isBlank(eventsCacheMd5Data)) {
+            if (StringUtils.isBlank(userCacheMd5Data)) {
                 eventCache.clearDb(context);
                 canSendV3 = true;
                 return;
             }
-            Prefs.getInstance().put("data_cache", eventsCacheMd5Data);
+            Prefs.getInstance().put("data_cache", userCacheMd5Data);
             long time = TimeSyncClock.getInstance().getServerTimeMillis() / 1000L;
-            final String params = (time + "#" + eventsCacheMd5Data);
+            final String params = (time + "#" + userCacheMd5Data);
             try {
                 HttpClient.post(HttpClient.getUrlForAppid("V3DATA", DeviceInfo.getInstance().appId), null, params, false, new HttpClient.ResponseCallback() {
                     @Override
@@ -400,22 +400,22 @@ public class DataSender {
      * eventCache is set in init, so this must run after init.
      */
     public static void cleanData() {
-        long timeFlage;
+        long cutoffTime;
         if (DeviceInfo.retainTime == 0L)
-            timeFlage = TimeSyncClock.getInstance().getServerTimeMillis() - DeviceInfo.startTime;
+            cutoffTime = TimeSyncClock.getInstance().getServerTimeMillis() - DeviceInfo.startTime;
         else
-            timeFlage = TimeSyncClock.getInstance().getServerTimeMillis() - DeviceInfo.retainTime;
-        Date date = new Date(timeFlage);
+            cutoffTime = TimeSyncClock.getInstance().getServerTimeMillis() - DeviceInfo.retainTime;
+        Date date = new Date(cutoffTime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss.SSS");
         sdf.format(date);
         LogUtils.d("clean data befor time:" + sdf.format(date));
-        eventCache.deleteBefore(timeFlage);
+        eventCache.deleteBefore(cutoffTime);
     }
 
     /**
      * Public send entry; type only labels the log. Skipped while an upload is in flight.
      */
-    public void sendData2(int type) {
+    public void sendDataAsync(int type) {
         if (canSend)
             try {
                 executor.execute(() -> sendDataSafely(type));
@@ -456,15 +456,15 @@ public class DataSender {
     private class SaveTask implements Runnable {
         private DataEvent event;
 
-        public SaveTask(DataEvent e) {
-            this.event = e;
+        public SaveTask(DataEvent event) {
+            this.event = event;
         }
 
         @Override
         public void run() {
             try {
-                JSONObject jsonDatas = PayloadBuilder.buildPayload(this.event);
-                eventCache.save(this.event.type, jsonDatas);
+                JSONObject payload = PayloadBuilder.buildPayload(this.event);
+                eventCache.save(this.event.type, payload);
                 checkSend();
             } catch (Exception e) {
                 LogUtils.e("Save data failed exception: " + e.getMessage());
