@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 /**
- * The served config and A/B values reach the game's static getters from the start (J16, J17), and
+ * The served config and A/B values reach the game's static getters from the start, and
  * the rules they rest on. Both jobs share one start: every start registers one more config
  * listener, and each later start fetches once for each of them.
  */
@@ -81,7 +81,6 @@ public class RemoteConfigTest {
             assertTrue(waitFor(() -> "1".equals(ABTestMng.getGdpr()) && out.toString().contains(appOpen)));
             stdout.println("RemoteConfigTest: values there after " + (System.currentTimeMillis() - start) + " ms");
 
-            // J16
             assertEquals("3-2-5-1-2-4", ABTestMng.getAdInterstitialParam("endless", ""));
             assertEquals("6-2-9", ABTestMng.getAdInterstitialParam("limit", "2"));
             String old = "2-100--------3-----";
@@ -96,10 +95,9 @@ public class RemoteConfigTest {
             assertTrue(out.toString().contains("evalString: window.ABTestUtils.callABTestParamFunc(\"" + old + "\");"));
             assertTrue(out.toString().contains("evalString: window.ABTestUtils.callABTestParamFunc(\"" + neu + "\");"));
 
-            // J17
             assertEquals("1", ABTestMng.getAppOpenAdParam("appOpenAd"));
 
-            // J16: a later answer no longer serves Level_ctrl_new
+            // a later answer no longer serves Level_ctrl_new
             RemoteConfig.getInstance().onRemoteResult(1, new JSONObject().put("updateTime", config.lastModified() + 1)
                     .put("data", "[{\"k\":\"gdprFlag\",\"v\":\"0\"}]").toString());
             assertEquals("0", ABTestMng.getGdpr());

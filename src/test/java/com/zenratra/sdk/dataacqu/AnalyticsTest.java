@@ -53,7 +53,7 @@ import java.util.function.Predicate;
 import backend.Backend;
 
 /**
- * Game events and user properties reach the collector stand-in from the start (J13-J15), and the
+ * Game events and user properties reach the collector stand-in from the start, and the
  * rules they rest on. The pipeline starts once a process; each test starts the app again, which
  * keeps it.
  */

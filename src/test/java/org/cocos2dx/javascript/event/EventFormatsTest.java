@@ -28,7 +28,7 @@ import java.util.function.Predicate;
 import backend.Backend;
 
 /**
- * The ad counters (J5) and the '#' event formats (J14) reach the collector stand-in from the start.
+ * The ad counters and the '#' event formats reach the collector stand-in from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventFormatsTest {
