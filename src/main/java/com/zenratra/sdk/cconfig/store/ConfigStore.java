@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenratra.sdk.cconfig.json.RemoteConfigLog;
-import com.zenratra.sdk.cconfig.model.ConfigRecord;
+import com.zenratra.sdk.cconfig.model2.ConfigRecord;
 
 /**
  * 在线参数数据库（cconfig.db，表 __cc）。每次拉取到的新配置存为一行：__ts 为更新时间，也是这一行的

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zenratra.sdk.cconfig.RemoteConfig;
 import com.zenratra.sdk.cconfig.store.ConfigStore;
-import com.zenratra.sdk.cconfig.model.ConfigRecord;
+import com.zenratra.sdk.cconfig.model2.ConfigRecord;
 import com.zenratra.sdk.cconfig.json.RemoteConfigLog;
 
 public class ActivityDataTask implements Runnable {

@@ -1,4 +1,4 @@
-package com.zenratra.sdk.cconfig.model;
+package com.zenratra.sdk.cconfig.model2;
 
 /**
  * A single config entry.

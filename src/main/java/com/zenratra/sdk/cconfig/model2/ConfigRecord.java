@@ -1,4 +1,4 @@
-package com.zenratra.sdk.cconfig.model;
+package com.zenratra.sdk.cconfig.model2;
 
 /**
  * 配置数据记录实体类
